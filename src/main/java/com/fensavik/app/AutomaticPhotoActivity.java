@@ -1,0 +1,6 @@
+package com.fensavik.app;
+
+import android.app.Activity;
+
+public class AutomaticPhotoActivity extends Activity {
+}

@@ -1,0 +1,101 @@
+package com.fensavik.app.modules.reports;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.fensavik.app.R;
+import com.fensavik.app.library.adapters.WorkorderReportAdapter;
+import com.fensavik.app.library.database.CallExternalDataUrls;
+import com.fensavik.app.library.database.models.WorkorderReport;
+import com.fensavik.app.library.interfaces.AsyncArrayListReceiver;
+
+import java.util.ArrayList;
+
+/**
+ * Lists work orders filtered by status. Each button prepares an adapter for its filter and then
+ * requests data; onReceivedArrayList attaches that adapter.
+ */
+public class WorkorderReportActivity extends Activity implements AsyncArrayListReceiver {
+	WorkorderReportAdapter adapter;
+	ArrayList<WorkorderReport> allMembers = new ArrayList<WorkorderReport>();
+	ListView listView;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_workorder_report);
+		listView = (ListView) findViewById(R.id.list_item_report_workorders);
+		
+		Button unappr = (Button) findViewById(R.id.unappr);
+		unappr.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The adapter is built over the current allMembers list before the request. The
+				// list received later replaces the field but is not passed to this adapter.
+				adapter = new WorkorderReportAdapter(WorkorderReportActivity.this, getLayoutInflater(), allMembers, 1, "unapproved");
+				CallExternalDataUrls.getWorkorderReport(WorkorderReportActivity.this, WorkorderReportActivity.this, "unapproved");
+			}
+		});
+		
+		Button unfinished = (Button) findViewById(R.id.unfinished);
+		unfinished.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				adapter = new WorkorderReportAdapter(WorkorderReportActivity.this, getLayoutInflater(), allMembers, 1, "unfinished");
+				CallExternalDataUrls.getWorkorderReport(WorkorderReportActivity.this, WorkorderReportActivity.this, "unfinished");
+				// This finishes the activity straight after the request, so the result may arrive
+				// after the screen is closed.
+				finish();
+			}
+		});
+		
+		Button unbilled = (Button) findViewById(R.id.unbilled);
+		unbilled.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				adapter = new WorkorderReportAdapter(WorkorderReportActivity.this, getLayoutInflater(), allMembers, 1, "unbilled");
+				CallExternalDataUrls.getWorkorderReport(WorkorderReportActivity.this, WorkorderReportActivity.this, "unbilled");
+				finish();
+			}
+		});
+		
+		Button billed = (Button) findViewById(R.id.billed);
+		billed.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				adapter = new WorkorderReportAdapter(WorkorderReportActivity.this, getLayoutInflater(), allMembers, 1, "billed");
+				CallExternalDataUrls.getWorkorderReport(WorkorderReportActivity.this, WorkorderReportActivity.this, "billed");
+				finish();
+			}
+		});
+		
+		Button backBtn = (Button) findViewById(R.id.backBtn);
+		backBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+	
+	@Override
+	public void onReceivedArrayList(ArrayList mReceived) {
+		// The adapter shown is the one built by the last button pressed, which holds the list that
+		// existed at that moment.
+		allMembers = mReceived;
+		listView.setAdapter(adapter);
+	}
+	
+	public void itemSelected(WorkorderReport wo) {
+		Intent intent = new Intent();
+		// The caller receives the row's mon and col1 values as extras under those names.
+		intent.putExtra("mon", wo.mon);
+		intent.putExtra("col1", wo.col1);
+		setResult(RESULT_OK, intent);
+		finish();
+	}
+}
