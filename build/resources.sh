@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Builds the resources apk with Debian's aapt2: the aars' res/ and src/main/res, every id pinned to
 # its value in the two committed R.java files; writes the other libraries' R classes to target/generated-sources/r
-# and unpacks each aar's classes.jar into target/classes.
+# and unpacks each aar's classes.jar into target/classes (test-only aars into target/test-classes).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -35,6 +35,16 @@ for aar in "$T"/aars/*.aar; do
         overlays+=(-R "$T/flat/$name.zip")
     fi
 done
+# aars that only the tests use (Robolectric's androidx.test): their classes go to the test classpath
+mkdir -p "$T/test-classes"
+for aar in "$T"/test-aars/*.aar; do
+    if [ ! -f "$T/aars/$(basename "$aar")" ]; then
+        unzip -p "$aar" classes.jar > "$T/test-aar-classes.jar"
+        unzip -qo "$T/test-aar-classes.jar" -d "$T/test-classes" -x 'META-INF/*'
+    fi
+done
+rm -f "$T/test-aar-classes.jar"
+
 aapt2 compile --dir src/main/res -o "$T/flat/app.zip"
 overlays+=(-R "$T/flat/app.zip")
 

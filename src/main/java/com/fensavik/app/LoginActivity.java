@@ -19,6 +19,7 @@ import com.fensavik.app.library.database.handlers.ServiceItemCacheHandler;
 import com.fensavik.app.library.database.handlers.ShopStaffCacheHandler;
 import com.fensavik.app.library.database.handlers.StaffCacheHandler;
 import com.fensavik.app.library.interfaces.AsyncMapReceiver;
+import com.fensavik.app.library.services.DataSenderService;
 import com.fensavik.app.library.services.LocationMonitoringService;
 import com.fensavik.app.library.utilities.PreferenceHelper;
 import com.fensavik.app.modules.routing.BeginDayActivity;
@@ -167,6 +168,7 @@ public class LoginActivity extends Activity implements AsyncMapReceiver {
  			beginActivityIntent.putExtra("doRefresh", "no");
  			startActivity(beginActivityIntent);
 		}
+		startService(new Intent(this, DataSenderService.class));
 		finishAffinity();
 		
 	}
@@ -213,10 +215,6 @@ public class LoginActivity extends Activity implements AsyncMapReceiver {
 	
 	 
 	    protected void onDestroy() {
-	        if(lintent != null){
-	        	stopService(lintent);
-	        	Log.i("SERVICEDESTROYED", "onDestroy!");
-	        }
 	        super.onDestroy();  
 	    }	
 }

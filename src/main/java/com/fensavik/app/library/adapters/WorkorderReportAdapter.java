@@ -73,7 +73,7 @@ public class WorkorderReportAdapter extends BaseAdapter {
         }
 
 
-        // mon is never looked up from the layout, so this line reads a null field.
+        holder.mon = (TextView) view.findViewById(R.id.mon);
         holder.mon.setText(visibleList.get(index).mon);
         holder.col1 = (TextView) view.findViewById(R.id.col1);
         holder.col2 = (TextView) view.findViewById(R.id.col2);

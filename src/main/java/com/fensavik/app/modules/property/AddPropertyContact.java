@@ -377,7 +377,7 @@ public class AddPropertyContact extends BaseRoutingActivity {
                 phoneTypeView.performClick();
             }else if (contactMadeTypeString.equals("Text")){
                 textTypeView.performClick();
-            }else if (contactMadeTypeString.equals("InPerson")){
+            }else if (contactMadeTypeString.equals("In Person")){
                 inPersonTypeView.performClick();
             }
             contactMadeName.setText(selectedContactName);

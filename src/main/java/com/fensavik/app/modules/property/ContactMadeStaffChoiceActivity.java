@@ -81,7 +81,7 @@ public class ContactMadeStaffChoiceActivity extends BaseRoutingActivity implemen
         allMembers = data;
         // Executed after receiving the staff list.
         adapter = new ChooseStaffForContactMade(this,
-                getLayoutInflater(),allMembers,"ChooseStaffForContactMade");
+                getLayoutInflater(),allMembers,"ContactMadeStaffChoiceActivity");
         listView.setAdapter(adapter);
     }
 

@@ -16,13 +16,14 @@ import com.fensavik.app.library.interfaces.AsyncArrayListReceiver;
 import java.util.ArrayList;
 
 /**
- * Lists work orders filtered by status. Each button prepares an adapter for its filter and then
- * requests data; onReceivedArrayList attaches that adapter.
+ * Lists work orders filtered by status. Each button requests the orders in its status;
+ * onReceivedArrayList shows the list received.
  */
 public class WorkorderReportActivity extends Activity implements AsyncArrayListReceiver {
 	WorkorderReportAdapter adapter;
 	ArrayList<WorkorderReport> allMembers = new ArrayList<WorkorderReport>();
 	ListView listView;
+	String status = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,9 +35,7 @@ public class WorkorderReportActivity extends Activity implements AsyncArrayListR
 		unappr.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The adapter is built over the current allMembers list before the request. The
-				// list received later replaces the field but is not passed to this adapter.
-				adapter = new WorkorderReportAdapter(WorkorderReportActivity.this, getLayoutInflater(), allMembers, 1, "unapproved");
+				status = "unapproved";
 				CallExternalDataUrls.getWorkorderReport(WorkorderReportActivity.this, WorkorderReportActivity.this, "unapproved");
 			}
 		});
@@ -45,11 +44,8 @@ public class WorkorderReportActivity extends Activity implements AsyncArrayListR
 		unfinished.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adapter = new WorkorderReportAdapter(WorkorderReportActivity.this, getLayoutInflater(), allMembers, 1, "unfinished");
+				status = "unfinished";
 				CallExternalDataUrls.getWorkorderReport(WorkorderReportActivity.this, WorkorderReportActivity.this, "unfinished");
-				// This finishes the activity straight after the request, so the result may arrive
-				// after the screen is closed.
-				finish();
 			}
 		});
 		
@@ -57,9 +53,8 @@ public class WorkorderReportActivity extends Activity implements AsyncArrayListR
 		unbilled.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adapter = new WorkorderReportAdapter(WorkorderReportActivity.this, getLayoutInflater(), allMembers, 1, "unbilled");
+				status = "unbilled";
 				CallExternalDataUrls.getWorkorderReport(WorkorderReportActivity.this, WorkorderReportActivity.this, "unbilled");
-				finish();
 			}
 		});
 		
@@ -67,9 +62,8 @@ public class WorkorderReportActivity extends Activity implements AsyncArrayListR
 		billed.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adapter = new WorkorderReportAdapter(WorkorderReportActivity.this, getLayoutInflater(), allMembers, 1, "billed");
+				status = "billed";
 				CallExternalDataUrls.getWorkorderReport(WorkorderReportActivity.this, WorkorderReportActivity.this, "billed");
-				finish();
 			}
 		});
 		
@@ -84,9 +78,8 @@ public class WorkorderReportActivity extends Activity implements AsyncArrayListR
 	
 	@Override
 	public void onReceivedArrayList(ArrayList mReceived) {
-		// The adapter shown is the one built by the last button pressed, which holds the list that
-		// existed at that moment.
 		allMembers = mReceived;
+		adapter = new WorkorderReportAdapter(this, getLayoutInflater(), allMembers, 1, status);
 		listView.setAdapter(adapter);
 	}
 	

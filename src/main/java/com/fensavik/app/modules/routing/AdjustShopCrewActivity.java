@@ -98,13 +98,13 @@ import java.util.Map;
                             if (lastScreen.equals("Mech")) {
                                 Intent btnIntent = new Intent(AdjustShopCrewActivity.this, MechCountdownActivity.class);
                                 // Start times are whole seconds since the epoch; the extra and the
-                                // stored "startClock" each read the clock separately and can
+                                // stored "LastTimeStamp" each read the clock separately and can
                                 // differ by one second.
                                 long startTime = (System.currentTimeMillis() / 1000L);
                                 btnIntent.putExtra("currentCrew", nonMarkedCrewList);
                                 btnIntent.putExtra("startTime", startTime);
 
-                                PreferenceHelper.SetLong(getApplicationContext(), "startClock", (System.currentTimeMillis() / 1000L));
+                                PreferenceHelper.SetLong(getApplicationContext(), "LastTimeStamp", (System.currentTimeMillis() / 1000L));
 
                                 startActivity(btnIntent);
                                 finish();
@@ -115,7 +115,7 @@ import java.util.Map;
                                 btnIntent.putExtra("currentCrew", nonMarkedCrewList);
                                 btnIntent.putExtra("startTime", startTime);
 
-                                PreferenceHelper.SetLong(getApplicationContext(), "startClock", (System.currentTimeMillis() / 1000L));
+                                PreferenceHelper.SetLong(getApplicationContext(), "LastTimeStamp", (System.currentTimeMillis() / 1000L));
 
                                 startActivity(btnIntent);
                                 finish();

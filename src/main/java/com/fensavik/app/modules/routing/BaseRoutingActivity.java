@@ -1,5 +1,6 @@
 package com.fensavik.app.modules.routing;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,16 +9,16 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.fensavik.app.LoginActivity;
-import com.fensavik.app.MainActivity;
 import com.fensavik.app.R;
 import com.fensavik.app.SettingsActivity;
 import com.fensavik.app.library.database.CallExternalDataUrls;
 import com.fensavik.app.library.database.handlers.PropertyCacheHandler;
 import com.fensavik.app.library.database.handlers.StaffCacheHandler;
 import com.fensavik.app.library.utilities.PreferenceHelper;
-import com.fensavik.app.modules.inspection.ItemListActivity;
+import com.fensavik.app.modules.inspection.InspectionFrameActivity;
 import com.fensavik.app.modules.property.PropertyChemicalUsageActivity;
 import com.fensavik.app.modules.workorder.CrewAgenda;
 import com.fensavik.app.modules.workorder.Workorder3Activity;
@@ -65,6 +66,16 @@ public class BaseRoutingActivity extends AppCompatActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Each timer screen asks for the position as it starts; its onRequestPermissionsResult
+        // (request code 1, its MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION) stores lat and lng.
+        if (launchedFrom.equals("timer")) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        }
     }
 
     @Override
@@ -121,7 +132,7 @@ public class BaseRoutingActivity extends AppCompatActivity {
         }
 
         if (id == R.id.action_show_inspection) {
-            Intent myIntent = new Intent(BaseRoutingActivity.this, ItemListActivity.class);
+            Intent myIntent = new Intent(BaseRoutingActivity.this, InspectionFrameActivity.class);
             startActivity(myIntent);
             return true;
         }
@@ -161,7 +172,7 @@ public class BaseRoutingActivity extends AppCompatActivity {
             logout();
 
             // reload the page with the 'logout' option
-            Intent myIntent = new Intent(BaseRoutingActivity.this, MainActivity.class);
+            Intent myIntent = new Intent(BaseRoutingActivity.this, LoginActivity.class);
 
             Bundle bundle = new Bundle();
             bundle.putBoolean("logout",true);

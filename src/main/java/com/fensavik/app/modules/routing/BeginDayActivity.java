@@ -39,6 +39,7 @@ public class BeginDayActivity extends BaseRoutingActivity implements AsyncMapRec
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_begin_day);
+        setCrewTitle();
         //clear the job number
         PreferenceHelper.SetString(this, "jobNumber", "");
         //see if we're refreshing this data
@@ -145,7 +146,7 @@ public class BeginDayActivity extends BaseRoutingActivity implements AsyncMapRec
             String currentShopList = PreferenceHelper.GetString(this,"ShopCrewList");
             // Each saved LastActivity name maps to the screen of the same name. An unknown name,
             // or an empty ShopCrewList for ShopCountdownActivity, leaves intent as this activity's
-            // own launch intent, so that intent is started again.
+            // own launch intent, and the crew stays on this screen.
             if(lastActivity.equals("DriveActivity")){
                 intent = new Intent(BeginDayActivity.this, DriveActivity.class);
             }else if(lastActivity.equals("DriveToShopActivity")){
@@ -164,7 +165,7 @@ public class BeginDayActivity extends BaseRoutingActivity implements AsyncMapRec
             }else if(lastActivity.equals("WorkCountdownActivity")){
                 intent = new Intent(BeginDayActivity.this, WorkCountdownActivity.class);
             }
-            startActivity(intent);
+            if (intent != getIntent()) startActivity(intent);
         }
     }
 
@@ -179,7 +180,8 @@ public class BeginDayActivity extends BaseRoutingActivity implements AsyncMapRec
                     progressDialog.hide();
                 }
             });
-        } else {
+        }
+        if (isRefresh) {
             // This throws if the map has no "success" key.
             if (loginInfo.get("success").equals("true")) {
                 //take userdetails

@@ -56,7 +56,7 @@ public class ChooseServiceForOutOfRouteProperty extends Activity implements Asyn
         if(!skipDrive){
             Intent driveActivityIntent = new Intent(ChooseServiceForOutOfRouteProperty.this, DriveActivity.class);
             long startTime = System.currentTimeMillis() / 1000;
-            PreferenceHelper.SetLong(ChooseServiceForOutOfRouteProperty.this, "startClock", startTime);
+            PreferenceHelper.SetLong(ChooseServiceForOutOfRouteProperty.this, "LastTimeStamp", startTime);
             PreferenceHelper.SetString(ChooseServiceForOutOfRouteProperty.this, "serviceCat", serviceChoice);
             startActivity(driveActivityIntent);
             finish();

@@ -45,7 +45,7 @@ public class DriveActivity extends BaseRoutingActivity implements AsyncMapReceiv
     private long startClock;
     /**
      * Stays 0.0 until a location is read in onRequestPermissionsResult, so the lat_lng label set
-     * in onCreate always shows "0.0 0.0".
+     * in onCreate shows "0.0 0.0" until that callback shows the position.
      */
     double latitude = 0.0;
     double longitude = 0.0;
@@ -262,6 +262,7 @@ public class DriveActivity extends BaseRoutingActivity implements AsyncMapReceiv
                         longitude = 0;
                         latitude = 0;
                     }
+                    ((TextView) findViewById(R.id.lat_lng)).setText(Double.toString(longitude) + " " + Double.toString(latitude));
                 } else {
 
                     Toast.makeText(getApplicationContext(), "Permission denied", Toast.LENGTH_SHORT).show();

@@ -201,6 +201,7 @@ public class DriveToShopActivity extends BaseRoutingActivity implements AsyncMap
                         longitude = 0;
                         latitude = 0;
                     }
+                    ((TextView) findViewById(R.id.lat_lng)).setText(Double.toString(longitude) + " " + Double.toString(latitude));
                 } else {
 
                     Toast.makeText(getApplicationContext(), "Permission denied", Toast.LENGTH_SHORT).show();

@@ -129,9 +129,9 @@ public class LunchDriveActivity extends BaseRoutingActivity implements AsyncMapR
 
         //INFO go to start lunch
         Intent startActivity = new Intent(this, LunchTimeActivity.class);
-        // The lunch start is stored in seconds under "startClock". The same instant is passed as
+        // The lunch start is stored in seconds under "LastTimeStamp". The same instant is passed as
         // "removeTime" with drove=yes, so LunchTimeActivity knows a drive came first.
-        PreferenceHelper.SetLong(LunchDriveActivity.this, "startClock", System.currentTimeMillis() / 1000);
+        PreferenceHelper.SetLong(LunchDriveActivity.this, "LastTimeStamp", System.currentTimeMillis() / 1000);
         Log.v(LOG_TAG, String.valueOf(System.currentTimeMillis() / 1000));
         startActivity.putExtra("drove", "yes");
         startActivity.putExtra("removeTime", System.currentTimeMillis() / 1000);
@@ -188,6 +188,7 @@ public class LunchDriveActivity extends BaseRoutingActivity implements AsyncMapR
                         longitude = 0;
                         latitude = 0;
                     }
+                    ((TextView) findViewById(R.id.lat_lng)).setText(Double.toString(longitude) + " " + Double.toString(latitude));
                 } else {
 
                     Toast.makeText(getApplicationContext(), "Permission denied", Toast.LENGTH_SHORT).show();

@@ -50,8 +50,7 @@ public class LunchDriveReturningActivity
 
         PreferenceHelper.SetString(this, "crewState", "driving");
         PreferenceHelper.SetString(this, "LastActivity", "LunchDriveReturningActivity");
-        // GetLastTimeStamp reads "LastTimeStamp", while the screen that launches this one writes
-        // "startClock", so the two keys are separate.
+        // LunchTimeActivity stores the end of lunch under "LastTimeStamp" as it opens this screen.
         startClock = PreferenceHelper.GetLastTimeStamp(this, "LastTimeStamp");
 
         db = new LoginCrewDatabaseHandler(this);
@@ -179,6 +178,7 @@ public class LunchDriveReturningActivity
                         this.longitude = 0;
                         this.latitude = 0;
                     }
+                    ((TextView) findViewById(R.id.lat_lng)).setText(Double.toString(longitude) + " " + Double.toString(latitude));
 
                 } else {
                     Toast toast = Toast.makeText(getApplicationContext(),

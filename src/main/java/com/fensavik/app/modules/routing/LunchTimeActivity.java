@@ -174,8 +174,8 @@ public class LunchTimeActivity extends BaseRoutingActivity implements AsyncMapRe
         Intent intent = new Intent(this, LunchDriveReturningActivity.class);
         startActivity(intent);
         long currentClock = System.currentTimeMillis() / 1000L;
-        // Stores "startClock" for the next screen, but the next screen reads "LastTimeStamp".
-        PreferenceHelper.SetLong(this, "startClock", currentClock);
+        // Stores the start of the drive back under "LastTimeStamp", which the next screen reads.
+        PreferenceHelper.SetLong(this, "LastTimeStamp", currentClock);
         countdown.cancel();
         finish();
     }
@@ -187,7 +187,7 @@ public class LunchTimeActivity extends BaseRoutingActivity implements AsyncMapRe
 
         Intent intent = new Intent(this, WorkCountdownActivity.class);
         long currentClock = System.currentTimeMillis() / 1000L;
-        PreferenceHelper.SetLong(this, "startClock", currentClock);
+        PreferenceHelper.SetLong(this, "LastTimeStamp", currentClock);
         startActivity(intent);
         countdown.cancel();
         finish();
@@ -244,6 +244,7 @@ public class LunchTimeActivity extends BaseRoutingActivity implements AsyncMapRe
                         this.longitude = 0;
                         this.latitude = 0;
                     }
+                    ((TextView) findViewById(R.id.lat_lng)).setText(Double.toString(longitude) + " " + Double.toString(latitude));
 
                 } else {
                     Toast toast = Toast.makeText(getApplicationContext(),

@@ -148,8 +148,8 @@ public class MechCountdownActivity extends BaseRoutingActivity implements AsyncM
         // The raw crew string is passed on so the lunch screen can rebuild the same crew.
         intent.putExtra("currentCrew", currentCrewStr);
         long currentClock = System.currentTimeMillis() / 1000L;
-        // Stores "startClock", while this screen reads "LastTimeStamp" on start.
-        PreferenceHelper.SetLong(this, "startClock", currentClock);
+        // Stores the lunch start under "LastTimeStamp", which the lunch screen counts from.
+        PreferenceHelper.SetLong(this, "LastTimeStamp", currentClock);
         startActivity(intent);
         countdown.cancel();
         finish();

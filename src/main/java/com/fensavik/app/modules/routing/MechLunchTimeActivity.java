@@ -132,7 +132,7 @@ public class MechLunchTimeActivity extends BaseRoutingActivity implements AsyncM
         TextView latlng = (TextView)findViewById(R.id.lat_lng);
 
         // The location fields are only filled in by the permission callback, which runs after
-        // onCreate, so this always shows "0.0 0.0".
+        // onCreate, so this shows "0.0 0.0" until the callback shows the position.
         latlng.setText(Double.toString(longitude) + " " + Double.toString(latitude));
     }
 
@@ -159,7 +159,7 @@ public class MechLunchTimeActivity extends BaseRoutingActivity implements AsyncM
 
         // The new start is stored in whole seconds, matching the seconds arithmetic in
         // setDisplayTime.
-        PreferenceHelper.SetLong(this, "startClock", System.currentTimeMillis() / 1000L);
+        PreferenceHelper.SetLong(this, "LastTimeStamp", System.currentTimeMillis() / 1000L);
         countdown.cancel();
 
         finish();
@@ -216,6 +216,7 @@ public class MechLunchTimeActivity extends BaseRoutingActivity implements AsyncM
                         longitude = 0.00;
                         latitude = 0.00;
                     }
+                    ((TextView) findViewById(R.id.lat_lng)).setText(Double.toString(longitude) + " " + Double.toString(latitude));
                 } else {
                     Toast.makeText(getApplicationContext(), "Permission denied", Toast.LENGTH_SHORT).show();
                     longitude = 0.00;

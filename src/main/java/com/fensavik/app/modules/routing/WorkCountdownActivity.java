@@ -186,7 +186,7 @@ public class WorkCountdownActivity extends BaseRoutingActivity implements
 
         // The answer arrives in onReceivedMap, which sets hasWorkorders; until then openWorkorders
         // does nothing.
-        CallExternalDataUrls.testExistingWorkordersForProperty(this, this, company);
+        CallExternalDataUrls.testExistingWorkordersForProperty(this, this, property.propertyId);
 
         // After four seconds the workorder list opens by itself, but only if the lookup has
         // returned a nonzero count by then.

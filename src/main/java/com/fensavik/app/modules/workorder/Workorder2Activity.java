@@ -94,8 +94,8 @@ public class Workorder2Activity extends BaseRoutingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_workorder_2);
 
-        // A property remembered from an earlier save is shown as fixed: its button gets no click
-        // listener, so it cannot be changed on this screen until the stored id is cleared.
+        // A property remembered from an earlier save is shown preselected; its button still opens
+        // the picker, so it can be changed.
         if(!PreferenceHelper.GetString(this, "woPropertyId").equals("")){
             selectedPropertyId = PreferenceHelper.GetString(this, "woPropertyId");
             selectedPropertyName = PreferenceHelper.GetString(this, "woPropertyName");
@@ -105,6 +105,7 @@ public class Workorder2Activity extends BaseRoutingActivity {
             choosePropertyButton = (Button) findViewById(R.id.propertyButton);
             String viewName = "Property: "+selectedPropertyName;
             propertyNameView.setText(viewName);
+            choosePropertyButton.setOnClickListener(v -> chooseProperty());
         } else {
             choosePropertyButton = (Button) findViewById(R.id.propertyButton);
             choosePropertyButton.setOnClickListener(new View.OnClickListener() {
@@ -115,8 +116,7 @@ public class Workorder2Activity extends BaseRoutingActivity {
             });
         }
 
-        // Same rule as the property: a remembered staff member locks the assign button for this
-        // screen.
+        // Same rule as the property: a remembered staff member is preselected and can be changed.
         if(!PreferenceHelper.GetString(this, "woStaffId").equals("")){
             selectedStaffId = PreferenceHelper.GetString(this, "woStaffId");
             selectedStaffName = PreferenceHelper.GetString(this, "woStaffName");
@@ -126,6 +126,7 @@ public class Workorder2Activity extends BaseRoutingActivity {
             chooseStaffButton = (Button) findViewById(R.id.assignBtn);
             String viewName = "Assigned: "+selectedStaffName;
             staffNameView.setText(viewName);
+            chooseStaffButton.setOnClickListener(v -> chooseStaff());
         } else {
             chooseStaffButton = (Button) findViewById(R.id.assignBtn);
 
@@ -667,7 +668,7 @@ public class Workorder2Activity extends BaseRoutingActivity {
             }
 
             // The chosen property and staff are stored again so the next workorder screen opens
-            // with them preselected and their buttons fixed.
+            // with them preselected.
             PreferenceHelper.SetString(getBaseContext(), "woPropertyId", selectedPropertyId);
             PreferenceHelper.SetString(getBaseContext(), "woPropertyName", selectedPropertyName);
             PreferenceHelper.SetString(getBaseContext(), "woStaffId", selectedStaffId);

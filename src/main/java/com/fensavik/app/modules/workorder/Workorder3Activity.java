@@ -49,9 +49,8 @@ public class Workorder3Activity extends WorkorderBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Workorder3Activity.this, Workorder3ListActivity.class);
-                // limitToUser false asks the list for every user's work orders, despite the button
-                // name.
-                intent.putExtra("limitToUser", false);
+                // limitToUser true keeps the work orders assigned to the signed-in user.
+                intent.putExtra("limitToUser", true);
                 startActivity(intent);
             }
         });

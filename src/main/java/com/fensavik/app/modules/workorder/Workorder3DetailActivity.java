@@ -173,9 +173,9 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
             woBillableNotes = getIntent().getStringExtra("billing_notes");
             TextView billableNotesText = (TextView) findViewById(R.id.billableNotes);
             billableNotesText.setText(woBillableNotes);
-            // The "date_approved" extra is also used as a flag: "1" is shown as Not Approved, and
-            // any other value as Approved. A missing extra throws here.
-            woApprovedFlag = getIntent().getStringExtra("date_approved").equals("1") ? "Not Approved": "Approved";
+            // A non-empty "date_approved" extra is shown as Approved, an empty one as Not Approved.
+            // A missing extra throws here.
+            woApprovedFlag = !getIntent().getStringExtra("date_approved").equals("") ? "Approved": "Not Approved";
             // A "bill_immediate" extra of "1" means Bill Immediately, and any other value means
             // Bill When Complete.
             woBillImmediateFlag = getIntent().getStringExtra("bill_immediate").equals("1") ? "Bill Immediately": "Bill When Complete";
@@ -234,13 +234,14 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
 
             inSave.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // The click listener is removed and the label changed before saving, so a
-                    // second tap can't start another save.
-                    inSave.setOnClickListener(null);
-                    inSave.setText(R.string.action_saving);
-                    // save() runs on the task's background thread, and the task closes the screen
-                    // once it is done.
-                    new LongOperation(Workorder3DetailActivity.this).execute("");
+                    // save() checks and sends on the main thread; a refused save keeps the form.
+                    // After a sent one the listener is removed, so a second tap can't save again,
+                    // and the task closes the screen.
+                    if (save()) {
+                        inSave.setOnClickListener(null);
+                        inSave.setText(R.string.action_saving);
+                        new LongOperation(Workorder3DetailActivity.this).execute("");
+                    }
                 }
             });
         } else {
@@ -275,6 +276,8 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
         contactRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mode.equals("edit") || mode.equals("new")) {
+                    // The contact picker lists the contacts of the property stored under this key.
+                    PreferenceHelper.SetString(Workorder3DetailActivity.this, "propertyContactMadeId", selectedPropertyId);
                     Intent intent = new Intent(Workorder3DetailActivity.this, WorkorderContactChoiceActivity.class);
                     Workorder3DetailActivity.this.startActivityForResult(intent, 200);
                 }
@@ -667,7 +670,7 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
     }
 
 
-    public void save () {
+    public boolean save () {
         final TextView dueDateView = (TextView) findViewById(R.id.dueDateText);
 
         Date date = new Date();
@@ -681,23 +684,23 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
         Boolean errorProperty = false;
         Boolean errorTitle = false;
 
-        // These checks expect the fields to be non-null, and any of them left unset throws here.
-        if (selectedNotes.equals("")) {
+        // A field left unset (null) counts as empty.
+        if (selectedNotes == null || selectedNotes.equals("")) {
             error = true;
             errorNotes = true;
         }
 
-        if (selectedStaffName.equals("")) {
+        if (selectedStaffName == null || selectedStaffName.equals("")) {
             error = true;
             errorStaff = true;
         }
 
-        if (selectedPropertyName.equals("")) {
+        if (selectedPropertyName == null || selectedPropertyName.equals("")) {
             error = true;
             errorProperty = true;
         }
 
-        if (selectedTitle.equals("")) {
+        if (selectedTitle == null || selectedTitle.equals("")) {
             error = true;
             errorTitle = true;
         }
@@ -773,9 +776,10 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
             PreferenceHelper.SetString(getBaseContext(), "woStaffName", selectedStaffName);
             CallExternalDataUrls.storeWorkorder(this, storedWorkorder, imagePath);
         }
+        return !error;
     }
 
-    /* Async task that saves the workorder in a separate thread */
+    /* Async task that closes the screen once save() has sent the workorder */
     static class LongOperation extends AsyncTask<String, Void, String> {
         // Weak references will still allow the Activity to be garbage-collected
         private final WeakReference<Workorder3DetailActivity> activityReference;
@@ -785,12 +789,6 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
         }
         @Override
         protected String doInBackground(String... params) {
-            Workorder3DetailActivity activity = activityReference.get();
-
-            // The activity is reached through a weak reference and is expected to still exist
-            // while the save runs.
-            activity.save();
-
             return "done";
         }
 
@@ -809,8 +807,7 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
 
 
 
-            // The screen closes after the "Saved" toast, including when save() only raised the
-            // missing-information dialog.
+            // The screen closes after the "Saved" toast.
             activity.finish();
         }
     }

@@ -51,14 +51,21 @@ public class WorkorderContactChoiceActivity extends WorkorderBaseActivity implem
     }
 
     /**
-     * Called from the adapter when a row is tapped. The keys selectedContactId,
-     * selectedContactName and selectedContactDetails are what the caller must read.
+     * Called from the adapter when a row is tapped. The result carries selectedContactId,
+     * selectedContactName, selectedContactDetails and the contact's selectedContactEmail and
+     * selectedContactPhone.
      */
     public void itemSelected(String selectedId, String contactName, String contactDetails) {
         Intent intent = new Intent();
         intent.putExtra("selectedContactId", selectedId); // Puts extra value into the Intent using a key
         intent.putExtra("selectedContactName", contactName); // Puts extra value into the Intent using a key
         intent.putExtra("selectedContactDetails", contactDetails); // Puts extra value into the Intent using a key
+        for (ContactMadePersonChosen contact : allContacts) {
+            if (contact.id.equals(selectedId)) {
+                intent.putExtra("selectedContactEmail", contact.email);
+                intent.putExtra("selectedContactPhone", contact.phone);
+            }
+        }
         // Only a selection sets RESULT_OK. The header button finishes without a result, which the
         // caller sees as cancelled.
         setResult(RESULT_OK, intent);

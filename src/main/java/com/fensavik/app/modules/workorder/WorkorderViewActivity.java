@@ -182,7 +182,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
     }
 
     public void showImage(String imageNum) {
-        Intent i = new Intent(this, WebViewActivity.class);
+        Intent i = new Intent(this, WorkorderImageView.class);
         i.putExtra("path", woId);
         i.putExtra("imageNum", imageNum);
         i.putExtra("companyId", PreferenceHelper.GetString(this, "companyId"));

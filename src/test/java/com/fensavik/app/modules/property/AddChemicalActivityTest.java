@@ -1,0 +1,80 @@
+package com.fensavik.app.modules.property;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.fensavik.app.Await;
+import com.fensavik.app.LoginActivity;
+import com.fensavik.app.R;
+import com.fensavik.app.library.database.models.ChemicalUsage;
+import com.fensavik.app.library.utilities.PreferenceHelper;
+import com.fensavik.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Adding a chemical usage to the current property from its usage list. */
+@RunWith(RobolectricTestRunner.class)
+public class AddChemicalActivityTest {
+
+    @Test
+    public void savedUsageShowsInThePropertysList() {
+        StandInServer.start();
+        StandInServer.reset();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginEmail)).setText("ann@fensavik.example");
+        ((EditText) login.findViewById(R.id.loginPassword)).setText("north1");
+        login.findViewById(R.id.btnLogin).performClick();
+        Context app = RuntimeEnvironment.getApplication();
+        Await.until(() -> PreferenceHelper.GetString(app, "crewId").length() > 0);
+        // The property chosen on the inspection screen, as the routing menu passes it
+        PreferenceHelper.SetString(app, "propertyId", "101");
+        Intent open = new Intent(app, PropertyChemicalUsageActivity.class)
+                .putExtra("propertyid", "101").putExtra("propertyname", "Birch Court Apartments");
+        PropertyChemicalUsageActivity usage = Robolectric.buildActivity(PropertyChemicalUsageActivity.class, open).setup().get();
+        ListView usageList = usage.findViewById(R.id.chemical_usage_list);
+        Await.until(() -> usageList.getAdapter() != null && usageList.getAdapter().getCount() == 1);
+
+        usage.findViewById(R.id.add_item).performClick();
+        Intent addIntent = shadowOf(usage).getNextStartedActivityForResult().intent;
+        ActivityController<AddChemicalActivity> addController = Robolectric.buildActivity(AddChemicalActivity.class, addIntent).setup();
+        AddChemicalActivity add = addController.get();
+        assertEquals("Birch Court Apartments", ((TextView) add.findViewById(R.id.property_name6)).getText().toString());
+
+        // Saving without a chemical is refused
+        add.findViewById(R.id.add_item).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        add.findViewById(R.id.choose_chemical).performClick();
+        Intent chooseIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+        ChooseChemicalActivity choose = Robolectric.buildActivity(ChooseChemicalActivity.class, chooseIntent).setup().get();
+        ListView chemicals = choose.findViewById(R.id.chemical_usage_list);
+        Await.until(() -> chemicals.getAdapter() != null && chemicals.getAdapter().getCount() == 3);
+        shadowOf(chemicals).populateItems();
+        chemicals.getChildAt(0).performClick();
+        shadowOf(add).receiveResult(chooseIntent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        assertEquals("Glyphosate 41%", ((TextView) add.findViewById(R.id.choose_chemical)).getText().toString());
+
+        ((EditText) add.findViewById(R.id.qty)).setText("2.5");
+        add.findViewById(R.id.add_item).performClick();
+        Await.until(add::isFinishing);
+
+        shadowOf(usage).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        Await.until(() -> usageList.getAdapter().getCount() == 2);
+        ChemicalUsage added = (ChemicalUsage) usageList.getAdapter().getItem(1);
+        assertEquals("Glyphosate 41%|2.5", added.name + "|" + added.qty);
+    }
+}

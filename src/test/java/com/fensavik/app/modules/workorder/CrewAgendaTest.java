@@ -1,0 +1,54 @@
+package com.fensavik.app.modules.workorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.fensavik.app.Await;
+import com.fensavik.app.LoginActivity;
+import com.fensavik.app.R;
+import com.fensavik.app.library.utilities.PreferenceHelper;
+import com.fensavik.app.modules.routing.ChoosePropertyActivity;
+import com.fensavik.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The crew agenda from the routing menu: today's route as sign-in cached it. */
+@RunWith(RobolectricTestRunner.class)
+public class CrewAgendaTest {
+
+    @Test
+    public void menuAgendaShowsTodaysRouteAndCloses() {
+        StandInServer.start();
+        StandInServer.reset();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginEmail)).setText("cy@fensavik.example");
+        ((EditText) login.findViewById(R.id.loginPassword)).setText("south1");
+        login.findViewById(R.id.btnLogin).performClick();
+        Context app = RuntimeEnvironment.getApplication();
+        Await.until(() -> PreferenceHelper.GetString(app, "crewId").length() > 0);
+
+        ChoosePropertyActivity route = Robolectric.buildActivity(ChoosePropertyActivity.class).setup().get();
+        shadowOf(route).clickMenuItem(R.id.action_agenda);
+        Intent open = shadowOf(route).getNextStartedActivity();
+        assertEquals("2", open.getStringExtra("crewId"));
+
+        CrewAgenda agenda = Robolectric.buildActivity(CrewAgenda.class, open).setup().get();
+        String text = ((TextView) agenda.findViewById(R.id.textView)).getText().toString();
+        assertTrue(text, text.startsWith("Maple Ridge HOA\nService: Mowing\nBudget: 3 hrs\n88 Maple Ridge Road"));
+        assertTrue(text, text.contains("Cedar Park Plaza\nService: Irrigation check\nBudget: 1.5 hrs\n"));
+
+        agenda.findViewById(R.id.leaveAgenda).performClick();
+        assertTrue(agenda.isFinishing());
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in for Google Play services (com.google.android.gms), which is a map renderer and a
+ * device service that this build does not rebuild and no open registry serves. It carries only the
+ * members the app calls.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}
