@@ -32,11 +32,15 @@ import java.util.Map;
 public class LocationMonitoringServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void fix(ShadowLocationManager device, double lat, double lng, long time) {
+    private final long start = System.currentTimeMillis();
+
+    /** A fix of the device's GPS, taken the given seconds after the first. */
+    private void fix(ShadowLocationManager device, double lat, double lng, int seconds) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
-        location.setTime(time);
+        location.setTime(start + seconds * 1000L);
+        location.setElapsedRealtimeNanos(seconds * 1000000000L);
         device.simulateLocation(location);
     }
 
@@ -52,14 +56,11 @@ public class LocationMonitoringServiceTest {
         Robolectric.buildService(LocationMonitoringService.class, tracking).create().startCommand(0, 1);
         Await.settle();
         ShadowLocationManager device = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        long t = System.currentTimeMillis();
-        fix(device, 59.91, 10.75, t);            // primes
-        fix(device, 59.911, 10.751, t + 7000);   // stored
-        fix(device, 59.912, 10.752, t + 9000);   // too soon
-        fix(device, 59.912, 10.752, t + 16000);  // stored
-        fix(device, 59.912, 10.752, t + 24000);  // not moved
-        Await.settle();
-        System.out.println("DEBUG lat=" + com.fensavik.app.library.utilities.PreferenceHelper.GetString(app, "lat") + " req=" + StandInServer.requests() + " providers=" + ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getAllProviders());
+        fix(device, 59.91, 10.75, 0);      // primes
+        fix(device, 59.911, 10.751, 7);    // stored
+        fix(device, 59.912, 10.752, 9);    // too soon
+        fix(device, 59.912, 10.752, 16);   // stored
+        fix(device, 59.912, 10.752, 24);   // not moved
         Await.until(() -> StandInServer.positions().size() >= 2);
         Await.settle();
 

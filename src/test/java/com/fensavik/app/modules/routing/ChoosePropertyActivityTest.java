@@ -47,6 +47,9 @@ public class ChoosePropertyActivityTest {
         login.findViewById(R.id.btnLogin).performClick();
         app = RuntimeEnvironment.getApplication();
         Await.until(() -> PreferenceHelper.GetString(app, "crewId").length() > 0);
+        // Forget the screens sign-in opened
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
     }
 
     static String row(ListView list, int i) {

@@ -148,11 +148,10 @@ public class RouteDayTest {
         assertTrue(text(work, R.id.time_passed_value).startsWith("1:0"));
 
         // Birch Court has an open work order: the list opens for this property
-        Await.until(() -> shadowOf(work).peekNextStartedActivity() != null);
+        Await.until(() -> work.findViewById(R.id.workorder_open_button).getVisibility() == View.VISIBLE);
         Intent list = shadowOf(work).getNextStartedActivity();
         assertEquals(Workorder3ListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("101", list.getStringExtra("propertyid"));
-        assertEquals(View.VISIBLE, work.findViewById(R.id.workorder_open_button).getVisibility());
     }
 
     @Test
