@@ -426,7 +426,7 @@ final class StandInData {
             String path = "files/company/" + s(w, "company") + "/property/" + s(w, "property_id") + "/"
                     + s(w, "uuid").toLowerCase(Locale.US) + suffix[i] + ".jpg";
             photos.put(path.toLowerCase(Locale.US), jpeg);
-            w.put("has_images", "1").put("file_path", path).put("file_type", "jpg");
+            w.put("has_images", "1").put("file_path", s(w, "uuid").toLowerCase(Locale.US)).put("file_type", "jpg");
         }
         String assignee = s(w, "assigned_to");
         if (!assignee.isEmpty() && !assignee.equals(oldAssignee)) {

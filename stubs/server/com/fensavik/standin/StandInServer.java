@@ -129,7 +129,8 @@ public final class StandInServer {
             String type = "application/json";
             if (path.startsWith("/files/")) {
                 body = data.photo(path.substring(1));
-                type = "image/jpeg";
+                // as a plain stream: the JDK's URL.getContent() hands an InputStream only for types it has no handler for
+                type = "application/octet-stream";
                 if (body == null) {
                     status = 404;
                     body = new byte[0];

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.fensavik.standin.StandInServer;
@@ -30,7 +31,7 @@ import java.io.FileOutputStream;
  * server's stand-in, opens the manifest's launcher activity under Robolectric and prints what the
  * screen shows. With -Dstart.email and -Dstart.password it also signs in and prints the next screen.
  * Run after the test command has built the tree:
- * mvn -o -q surefire:test -Dtest=StartProgram -DfailIfNoTests=false
+ * mvn -q surefire:test -Dtest=StartProgram [-Dstart.email=... -Dstart.password=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,12 +56,10 @@ public class StartProgram {
         // A restore from BeginDayActivity's moveTo starts one more screen at once; follow it.
         for (int i = 0; i < 3 && shadowOf(screen).peekNextStartedActivity() != null; i++) {
             screen = open(shadowOf(screen).getNextStartedActivity());
-            Await.settle();
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
-        print(screen);
     }
 
     private Activity open(Intent intent) throws Exception {
@@ -83,12 +82,17 @@ public class StartProgram {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
+        String shown = null;
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            String shown = text.getText().toString();
+            shown = text.getText().toString();
             if (shown.isEmpty() && text.getHint() != null) {
                 shown = "(" + text.getHint() + ")";
             }
+        } else if (view instanceof ImageButton && view.getContentDescription() != null) {
+            shown = "(" + view.getContentDescription() + ")";
+        }
+        if (shown != null) {
             String id = "";
             if (view.getId() != View.NO_ID) {
                 try {

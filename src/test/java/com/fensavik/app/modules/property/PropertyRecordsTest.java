@@ -108,7 +108,8 @@ public class PropertyRecordsTest {
         usage.findViewById(R.id.add_item).performClick();
         Intent addIntent = shadowOf(usage).getNextStartedActivity();
         AddChemicalActivity add = Robolectric.buildActivity(AddChemicalActivity.class, addIntent).setup().get();
-        shadowOf(add).receiveResult(new Intent(add, ChooseChemicalActivity.class), Activity.RESULT_OK, new Intent()
+        add.findViewById(R.id.choose_chemical).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
                 .putExtra("selectedChemicalId", "ch2").putExtra("selectedChemicalName", "Prodiamine pre-emergent"));
         ((EditText) add.findViewById(R.id.qty)).setText("3 lb");
         add.findViewById(R.id.add_item).performClick();

@@ -1,11 +1,12 @@
 package com.fensavik.app.modules.property;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,9 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.List;
+import java.util.Locale;
 
 /** Manager's properties: the list, a property's details and map, its weekly progress; the map screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +50,20 @@ public class PropertyScreensTest {
         app = ReportsTest.signInManager();
     }
 
+    /** The device's geocoder (a network service): it knows the address of Maple Ridge HOA only. */
+    @Implements(Geocoder.class)
+    public static class KnownAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            Address found = new Address(Locale.US);
+            found.setLatitude(44.0123);
+            found.setLongitude(-123.0456);
+            return name.equals("88 Maple Ridge Road Hillcrest OR 97405") ? List.of(found) : List.of();
+        }
+    }
+
     @Test
+    @Config(shadows = KnownAddressGeocoder.class)
     public void propertyListSearchDetailsMapAndWorkorders() {
         ManagerHomeActivity home = Robolectric.buildActivity(ManagerHomeActivity.class).setup().get();
         home.findViewById(R.id.my_properties).performClick();
@@ -81,7 +100,7 @@ public class PropertyScreensTest {
         Await.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent directions = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
-        assertTrue(directions.getDataString(), directions.getDataString().startsWith("http://maps.google.com/maps?daddr="));
+        assertEquals("http://maps.google.com/maps?daddr=44.0123,-123.0456", directions.getDataString());
     }
 
     @Test

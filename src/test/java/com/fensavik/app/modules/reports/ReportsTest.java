@@ -50,6 +50,9 @@ public class ReportsTest {
         login.findViewById(R.id.btnLogin).performClick();
         Context app = RuntimeEnvironment.getApplication();
         Await.until(() -> PreferenceHelper.GetString(app, "companyId").length() > 0);
+        // Forgets the screens the sign-in opened
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
         return app;
     }
 

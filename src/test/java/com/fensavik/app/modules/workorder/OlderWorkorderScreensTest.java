@@ -1,6 +1,5 @@
 package com.fensavik.app.modules.workorder;
 
-import static com.fensavik.app.modules.workorder.WoSteps.back;
 import static com.fensavik.app.modules.workorder.WoSteps.choosePhoto;
 import static com.fensavik.app.modules.workorder.WoSteps.find;
 import static com.fensavik.app.modules.workorder.WoSteps.newOrder;
