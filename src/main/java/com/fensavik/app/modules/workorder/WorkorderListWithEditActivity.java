@@ -133,9 +133,9 @@ public class WorkorderListWithEditActivity extends BaseRoutingActivity implement
         propertyid = intent.getStringExtra("propertyid");
         limitAssigned = intent.getBooleanExtra("limitAssigned", true);
         if (propertyid == null) propertyid = "";
-        // The first load takes the assignment limit from the intent and, like the mine button,
-        // does not narrow the list to due orders.
-        CallExternalDataUrls.getAllWorkorders(WorkorderListWithEditActivity.this, WorkorderListWithEditActivity.this, this.propertyid, limitAssigned, false);
+        // The first load passes true as the last flag, unlike the all and mine buttons, so the
+        // starting list matches the due view with the assignment limit taken from the intent.
+        CallExternalDataUrls.getAllWorkorders(WorkorderListWithEditActivity.this, WorkorderListWithEditActivity.this, this.propertyid, limitAssigned, true);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

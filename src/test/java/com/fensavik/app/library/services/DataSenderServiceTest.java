@@ -58,6 +58,7 @@ public class DataSenderServiceTest {
         assigned.name = "Fix the gate";
         assigned.property_id = "102";
         assigned.assigned_to = "11";
+        assigned.due_date = "2027-01-15";
         CallExternalDataUrls.storeWorkorder(app, assigned, null);
         CallExternalDataUrls.queueWorkTimeCards(app, "WORK");
         waitMinutes(4);
@@ -71,7 +72,7 @@ public class DataSenderServiceTest {
         Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
         WorkorderListWithEditActivity list = Robolectric.buildActivity(WorkorderListWithEditActivity.class, tap).setup().get();
         ListView rows = list.findViewById(R.id.workorder_list);
-        // Ann's orders: 501, due, and the new one without a due date
+        // Ann's due orders: 501 and the new one
         Await.until(() -> rows.getAdapter() != null);
         assertEquals(2, rows.getAdapter().getCount());
     }

@@ -65,12 +65,17 @@ public class RouteDayTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
     }
 
-    /** The stored cards once there are n of them; each card after the first starts where the one before ended. */
+    /**
+     * The stored cards once there are n of them; each card after the first starts where the one before ended
+     * (within the second that lies between the screens' two clock reads).
+     */
     static List<Map<String, Object>> cards(int n) {
         Await.until(() -> StandInServer.timeCards().size() == n);
         List<Map<String, Object>> cards = StandInServer.timeCards();
         for (int i = 1; i < n; i++) {
-            assertEquals(cards.get(i - 1).get("endTime"), cards.get(i).get("startTime"));
+            long end = Long.parseLong(String.valueOf(cards.get(i - 1).get("endTime")));
+            long start = Long.parseLong(String.valueOf(cards.get(i).get("startTime")));
+            assertTrue("card " + i + " starts at " + start + ", the one before ended at " + end, Math.abs(start - end) <= 1);
         }
         return cards;
     }

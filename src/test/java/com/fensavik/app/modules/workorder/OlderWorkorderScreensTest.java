@@ -59,8 +59,9 @@ public class OlderWorkorderScreensTest {
         WoSteps.signIn("cy@fensavik.example", "south1");
         WorkorderListWithEditActivity list = Robolectric.buildActivity(WorkorderListWithEditActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.workorder_list);
-        // opens on the user's orders
-        row(list, R.id.workorder_list, "Trim hedges at entrance");
+        // opens on the user's due orders
+        row(list, R.id.workorder_list, "Fix leaking valve box");
+        assertNull(find(rows, "Trim hedges at entrance"));
         assertNull(find(rows, "Replace broken sprinkler head"));
         list.findViewById(R.id.all_workorders).performClick();
         row(list, R.id.workorder_list, "Replace broken sprinkler head");
