@@ -11,10 +11,9 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.fensavik.app.Await;
-import com.fensavik.app.LoginActivity;
 import com.fensavik.app.R;
+import com.fensavik.app.SignInSteps;
 import com.fensavik.app.library.utilities.PreferenceHelper;
-import com.fensavik.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +26,9 @@ public class InspectionFrameActivityTest {
 
     @Test
     public void searchAndTapMakesPropertyCurrent() {
-        StandInServer.start();
-        StandInServer.reset();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginEmail)).setText("ann@fensavik.example");
-        ((EditText) login.findViewById(R.id.loginPassword)).setText("north1");
-        login.findViewById(R.id.btnLogin).performClick();
+        SignInSteps.freshServer();
+        SignInSteps.signIn("ann@fensavik.example", "north1");
         Context app = RuntimeEnvironment.getApplication();
-        Await.until(() -> PreferenceHelper.GetString(app, "crewId").length() > 0);
 
         InspectionFrameActivity inspection = Robolectric.buildActivity(InspectionFrameActivity.class).setup().get();
         TextView chosen = inspection.findViewById(R.id.property_name);

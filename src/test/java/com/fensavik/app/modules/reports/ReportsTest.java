@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,8 +16,8 @@ import com.fensavik.app.Await;
 import com.fensavik.app.LoginActivity;
 import com.fensavik.app.ManagerHomeActivity;
 import com.fensavik.app.R;
+import com.fensavik.app.SignInSteps;
 import com.fensavik.app.library.database.CallExternalDataUrls;
-import com.fensavik.app.library.utilities.PreferenceHelper;
 import com.fensavik.standin.StandInServer;
 
 import org.json.JSONArray;
@@ -42,14 +41,9 @@ public class ReportsTest {
 
     /** Signs in as the manager (company 1). */
     public static Context signInManager() {
-        StandInServer.start();
-        StandInServer.reset();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginEmail)).setText("mia@fensavik.example");
-        ((EditText) login.findViewById(R.id.loginPassword)).setText("manager1");
-        login.findViewById(R.id.btnLogin).performClick();
+        SignInSteps.freshServer();
+        LoginActivity login = SignInSteps.signIn("mia@fensavik.example", "manager1").get();
         Context app = RuntimeEnvironment.getApplication();
-        Await.until(() -> PreferenceHelper.GetString(app, "companyId").length() > 0);
         // Forgets the screens the sign-in opened
         while (shadowOf(login).getNextStartedActivity() != null) {
         }

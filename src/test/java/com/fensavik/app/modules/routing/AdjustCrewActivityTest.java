@@ -14,13 +14,11 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.fensavik.app.Await;
-import com.fensavik.app.LoginActivity;
 import com.fensavik.app.R;
+import com.fensavik.app.SignInSteps;
 import com.fensavik.app.library.database.handlers.HeldTimeAfterCrewRemoval;
 import com.fensavik.app.library.database.handlers.LoginCrewDatabaseHandler;
 import com.fensavik.app.library.database.models.CrewMember;
-import com.fensavik.app.library.utilities.PreferenceHelper;
-import com.fensavik.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +32,9 @@ import java.util.ArrayList;
 public class AdjustCrewActivityTest {
 
     static void signIn(String email, String password) {
-        StandInServer.start();
-        StandInServer.reset();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginEmail)).setText(email);
-        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
+        SignInSteps.freshServer();
+        SignInSteps.signIn(email, password);
         Context app = RuntimeEnvironment.getApplication();
-        Await.until(() -> PreferenceHelper.GetString(app, "crewId").length() > 0);
     }
 
     static String names(ListView list) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,13 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 import com.fensavik.app.Await;
 import com.fensavik.app.LoginActivity;
 import com.fensavik.app.R;
+import com.fensavik.app.SignInSteps;
 import com.fensavik.app.library.database.handlers.LoginCrewDatabaseHandler;
 import com.fensavik.app.library.database.handlers.PropertyInfoDatabaseHandler;
 import com.fensavik.app.library.database.models.PropertyInRoute;
 import com.fensavik.app.library.utilities.PreferenceHelper;
 import com.fensavik.app.modules.inspection.InspectionFrameActivity;
 import com.fensavik.app.modules.workorder.WorkorderPropertyChoiceActivity;
-import com.fensavik.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,14 +38,9 @@ public class ChoosePropertyActivityTest {
 
     @Before
     public void signIn() {
-        StandInServer.start();
-        StandInServer.reset();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginEmail)).setText("ann@fensavik.example");
-        ((EditText) login.findViewById(R.id.loginPassword)).setText("north1");
-        login.findViewById(R.id.btnLogin).performClick();
+        SignInSteps.freshServer();
+        SignInSteps.signIn("ann@fensavik.example", "north1");
         app = RuntimeEnvironment.getApplication();
-        Await.until(() -> PreferenceHelper.GetString(app, "crewId").length() > 0);
         // Forget the screens sign-in opened
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }

@@ -6,17 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.fensavik.app.Await;
-import com.fensavik.app.LoginActivity;
 import com.fensavik.app.R;
-import com.fensavik.app.library.utilities.PreferenceHelper;
+import com.fensavik.app.SignInSteps;
 import com.fensavik.app.modules.routing.ChoosePropertyActivity;
-import com.fensavik.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +26,9 @@ public class CrewAgendaTest {
 
     @Test
     public void menuAgendaShowsTodaysRouteAndCloses() {
-        StandInServer.start();
-        StandInServer.reset();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginEmail)).setText("cy@fensavik.example");
-        ((EditText) login.findViewById(R.id.loginPassword)).setText("south1");
-        login.findViewById(R.id.btnLogin).performClick();
+        SignInSteps.freshServer();
+        SignInSteps.signIn("cy@fensavik.example", "south1");
         Context app = RuntimeEnvironment.getApplication();
-        Await.until(() -> PreferenceHelper.GetString(app, "crewId").length() > 0);
 
         ChoosePropertyActivity route = Robolectric.buildActivity(ChoosePropertyActivity.class).setup().get();
         shadowOf(route).clickMenuItem(R.id.action_agenda);

@@ -20,9 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fensavik.app.Await;
-import com.fensavik.app.LoginActivity;
 import com.fensavik.app.R;
-import com.fensavik.app.library.utilities.PreferenceHelper;
+import com.fensavik.app.SignInSteps;
 import com.fensavik.standin.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -38,14 +37,9 @@ final class WoSteps {
     private WoSteps() {}
 
     static void signIn(String email, String password) {
-        StandInServer.start();
-        StandInServer.reset();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginEmail)).setText(email);
-        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
+        SignInSteps.freshServer();
+        SignInSteps.signIn(email, password);
         Context app = RuntimeEnvironment.getApplication();
-        Await.until(() -> PreferenceHelper.GetString(app, "companyId").length() > 0);
         // forget the screen that signing in opened: each test starts from its own screen
         Intent opened;
         do {
