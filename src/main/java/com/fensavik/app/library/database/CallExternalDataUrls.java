@@ -371,17 +371,15 @@ public class CallExternalDataUrls {
                 p.getString("address"));
     }
 
-    private static CrewMember member(JSONObject o) throws JSONException {
-        return new CrewMember(o.getString("id"), o.getString("name"), String.valueOf(o.optInt("leader")), null);
-    }
+    private static final ItemParser MEMBER_ROW = new ItemParser() {
+        @Override
+        public Object item(JSONObject o) throws JSONException {
+            return new CrewMember(o.getString("id"), o.getString("name"), String.valueOf(o.optInt("leader")), null);
+        }
+    };
 
     public static void getAllMembers(Context context, AsyncArrayListReceiver receiver) {
-        list(context.getString(R.string.getAllMembersURL), with(who(context), "purpose", "all"), new ItemParser() {
-            @Override
-            public Object item(JSONObject o) throws JSONException {
-                return member(o);
-            }
-        }, receiver, true);
+        list(context.getString(R.string.getAllMembersURL), with(who(context), "purpose", "all"), MEMBER_ROW, receiver, true);
     }
 
     public static void getAllServices(Context context, AsyncArrayListReceiver receiver) {
@@ -599,12 +597,7 @@ public class CallExternalDataUrls {
      * Those who can be assigned a work order.
      */
     public static void getStaffForWorkorder(Context context, AsyncArrayListReceiver receiver) {
-        list(context.getString(R.string.getAllMembersURL), with(who(context), "purpose", "workorder"), new ItemParser() {
-            @Override
-            public Object item(JSONObject o) throws JSONException {
-                return member(o);
-            }
-        }, receiver, true);
+        list(context.getString(R.string.getAllMembersURL), with(who(context), "purpose", "workorder"), MEMBER_ROW, receiver, true);
     }
 
     /**
@@ -729,13 +722,7 @@ public class CallExternalDataUrls {
      * Those who can be credited with a contact made at the property.
      */
     public static void getStaffForContactMade(Context context, AsyncArrayListReceiver receiver, String propertyId) {
-        list(context.getString(R.string.getStaffForContactMade), with(who(context), "propertyId", propertyId),
-                new ItemParser() {
-                    @Override
-                    public Object item(JSONObject o) throws JSONException {
-                        return member(o);
-                    }
-                }, receiver, false);
+        list(context.getString(R.string.getStaffForContactMade), with(who(context), "propertyId", propertyId), MEMBER_ROW, receiver, false);
     }
 
     public static void storeContactMade(Context context, ContactMade contact) {
