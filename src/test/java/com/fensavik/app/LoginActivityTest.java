@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.fensavik.app.library.database.handlers.LoginCrewDatabaseHandler;
 import com.fensavik.app.library.database.handlers.PropertyCacheHandler;
+import com.fensavik.app.library.database.handlers.ServiceItemCacheHandler;
+import com.fensavik.app.library.database.handlers.ShopStaffCacheHandler;
 import com.fensavik.app.library.services.DataSenderService;
 import com.fensavik.app.library.services.LocationMonitoringService;
 import com.fensavik.app.library.utilities.PreferenceHelper;
@@ -90,5 +92,7 @@ public class LoginActivityTest {
         LoginActivity form = SignInSteps.next(hub, LoginActivity.class);
         assertTrue(form.findViewById(R.id.btnLogin).isShown());
         assertNull(shadowOf(form).getNextStartedActivity());
+        assertTrue(new ServiceItemCacheHandler(app).serviceItemListFromTable().isEmpty());
+        assertTrue(new ShopStaffCacheHandler(app).memberListFromTable().isEmpty());
     }
 }

@@ -117,6 +117,7 @@ public class TodaysWorkListAdapter extends BaseAdapter {
         Activity source_activity = (Activity) context;
         Intent intent = new Intent(context, DriveActivity.class);
         PreferenceHelper.SetString(context, "currentIndexToPropertyList", property.routeId);
+        PreferenceHelper.SetString(context, "serviceCat", property.serviceCat);
 
         // If the drive screen is already running, it is brought to the front instead of being
         // stacked again. A missing preference value would make equals throw.

@@ -22,6 +22,7 @@ import com.fensavik.app.modules.inspection.InspectionFrameActivity;
 import com.fensavik.app.modules.property.PropertyChemicalUsageActivity;
 import com.fensavik.app.modules.workorder.CrewAgenda;
 import com.fensavik.app.modules.workorder.Workorder3Activity;
+import com.fensavik.app.modules.workorder.Workorder3ListActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -148,7 +149,7 @@ public class BaseRoutingActivity extends AppCompatActivity {
         }
 
         if (id == R.id.action_property_workorders) {
-            Intent myIntent = new Intent(BaseRoutingActivity.this, Workorder3Activity.class);
+            Intent myIntent = new Intent(BaseRoutingActivity.this, Workorder3ListActivity.class);
             String currentPropertyId = PreferenceHelper.GetString(BaseRoutingActivity.this, "propertyId");
             myIntent.putExtra("propertyid", currentPropertyId);
             startActivity(myIntent);
@@ -175,7 +176,7 @@ public class BaseRoutingActivity extends AppCompatActivity {
             Intent myIntent = new Intent(BaseRoutingActivity.this, LoginActivity.class);
 
             Bundle bundle = new Bundle();
-            bundle.putBoolean("logout",true);
+            bundle.putString("logout","true");
             myIntent.putExtras(bundle);
 
             startActivity(myIntent);

@@ -49,8 +49,8 @@ public class ChooseServiceForOutOfRouteProperty extends Activity implements Asyn
     /**
      * Presumably called by the adapter with the chosen service. When a drive is needed, it stores
      * the drive start time in whole seconds, so 1700000000123 ms becomes 1700000000, along with
-     * the service category. The skip path stores neither value. Both paths finish this screen so
-     * Back does not return to it.
+     * the service category. The skip path stores only the service category. Both paths finish
+     * this screen so Back does not return to it.
      */
     public void startDriveTime(String serviceChoice) {
         if(!skipDrive){
@@ -62,6 +62,7 @@ public class ChooseServiceForOutOfRouteProperty extends Activity implements Asyn
             finish();
         }else{
             Intent driveActivityIntent = new Intent(ChooseServiceForOutOfRouteProperty.this, WorkCountdownActivity.class);
+            PreferenceHelper.SetString(ChooseServiceForOutOfRouteProperty.this, "serviceCat", serviceChoice);
             startActivity(driveActivityIntent);
             finish();
         }

@@ -69,6 +69,7 @@ public class DriveActivity extends BaseRoutingActivity implements AsyncMapReceiv
         // startClock is in whole seconds, because setDisplayTime subtracts it from
         // currentTimeMillis / 1000.
         startClock = PreferenceHelper.GetLastTimeStamp(this, "LastTimeStamp");
+        PreferenceHelper.SetLong(this, "LastTimeStamp", startClock);
         db.injectStartTimes(startClock);
         Log.v(LOG_TAG, " STARTING DRIVE WITH " + String.valueOf(startClock));
 

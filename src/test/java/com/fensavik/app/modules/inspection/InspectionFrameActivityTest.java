@@ -14,6 +14,7 @@ import com.fensavik.app.Await;
 import com.fensavik.app.R;
 import com.fensavik.app.SignInSteps;
 import com.fensavik.app.library.utilities.PreferenceHelper;
+import com.fensavik.app.modules.workorder.Workorder3ListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +46,15 @@ public class InspectionFrameActivityTest {
         assertEquals("Harbor View Offices", PreferenceHelper.GetString(app, "propertyName"));
         Await.settle();
         assertEquals("Property: Harbor View Offices", chosen.getText().toString());
+
+        // The menu's property work orders lists the chosen property's orders only
+        shadowOf(inspection).clickMenuItem(R.id.action_property_workorders);
+        Workorder3ListActivity orders = SignInSteps.next(inspection, Workorder3ListActivity.class);
+        ListView rows = orders.findViewById(R.id.workorder_list);
+        Await.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        assertEquals(1, rows.getAdapter().getCount());
+        shadowOf(rows).populateItems();
+        assertEquals("Trim hedges at entrance",
+                ((TextView) rows.getChildAt(0).findViewById(R.id.work_title)).getText().toString());
     }
 }

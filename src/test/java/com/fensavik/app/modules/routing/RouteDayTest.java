@@ -107,10 +107,10 @@ public class RouteDayTest {
 
     @Test
     public void driveShowsThePositionAndArrivalQueuesTheDriveCardFromItsStart() {
-        long left = System.currentTimeMillis() / 1000 - 900;
-        PreferenceHelper.SetLong(app, "LastTimeStamp", left);
+        // The first drive after sign-in: no period has ended yet
+        long left = System.currentTimeMillis() / 1000;
         DriveActivity drive = driveTo("ann@fensavik.example", "north1", 0);
-        Await.until(() -> text(drive, R.id.travel_time).startsWith("0:15:0"));
+        Await.until(() -> text(drive, R.id.travel_time).startsWith("0:00:0") && !text(drive, R.id.travel_time).equals("0:00:00"));
 
         // The screen asks for the position as it starts; the crew allows it
         ShadowActivity.PermissionsRequest asked = shadowOf(drive).getLastRequestedPermission();
@@ -129,8 +129,8 @@ public class RouteDayTest {
         WorkCountdownActivity work = arrive(drive);
         Map<String, Object> card = cards(1).get(0);
         assertEquals("DRIVE", card.get("type"));
-        assertEquals(String.valueOf(left), card.get("startTime"));
-        assertTrue(Long.parseLong((String) card.get("endTime")) >= left + 900);
+        long start = Long.parseLong((String) card.get("startTime"));
+        assertTrue(start >= left && start < Long.parseLong((String) card.get("endTime")));
         assertEquals("101", card.get("propertyId"));
         assertEquals(3, ((List<?>) card.get("crew")).size());
         assertEquals("44.05", card.get("lat"));
@@ -194,6 +194,15 @@ public class RouteDayTest {
         ChoosePropertyActivity choose = SignInSteps.next(work, ChoosePropertyActivity.class);
         TextView actual = rows(choose, R.id.todays_work).getChildAt(0).findViewById(R.id.actual_hours);
         assertEquals("0.0", actual.getText().toString());
+
+        // The next entry is an enhancement: its countdown and proposals are of that category
+        rows(choose, R.id.todays_work).getChildAt(1).performClick();
+        WorkCountdownActivity next = arrive(SignInSteps.next(choose, DriveActivity.class));
+        Await.until(() -> text(next, R.id.countdown_title).equals("ENH COUNTDOWN"));
+        next.findViewById(R.id.choose_job).performClick();
+        ListView proposals = rows(SignInSteps.next(next, ProposalListActivity.class), R.id.proposal_list);
+        assertEquals(1, proposals.getAdapter().getCount());
+        assertEquals("J-1004", ((TextView) proposals.getChildAt(0).findViewById(R.id.job_number)).getText().toString());
     }
 
     @Test
@@ -213,7 +222,7 @@ public class RouteDayTest {
 
         WorkCountdownActivity next = SignInSteps.next(services, WorkCountdownActivity.class);
         assertEquals("2:00:00", text(next, R.id.goal_time_value));
-        Await.until(() -> text(next, R.id.countdown_title).equals("COUNTDOWN"));
+        Await.until(() -> text(next, R.id.countdown_title).equals("ENH COUNTDOWN"));
     }
 
     @Test
