@@ -34,6 +34,9 @@ import com.fensavik.app.library.interfaces.AsyncArrayListReceiver;
 import com.fensavik.app.library.interfaces.AsyncJsonReceiver;
 import com.fensavik.app.library.interfaces.AsyncMapReceiver;
 import com.fensavik.app.library.utilities.PreferenceHelper;
+import com.fensavik.app.modules.property.AddPropertyContact;
+import com.fensavik.app.modules.workorder.Workorder2Activity;
+import com.fensavik.app.modules.workorder.WorkorderEditActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -266,7 +269,17 @@ public class CallExternalDataUrls {
     }
 
     private static void send(String url, JSONObject body) {
-        call(url, body.toString(), null, null, null);
+        send(url, body, null);
+    }
+
+    /** Posts body to url; once the server's answer arrives, runs close (when given) on the main thread. */
+    private static void send(String url, JSONObject body, final Runnable close) {
+        call(url, body.toString(), null, close == null ? null : new Delivery() {
+            @Override
+            public void deliver(Object result) {
+                close.run();
+            }
+        }, null);
     }
 
     // ------------------------------------------------------------------ sign-in, staff, services
@@ -552,7 +565,8 @@ public class CallExternalDataUrls {
     public static void storeWorkorder(Context context, Workorder workorder, String base64Jpeg) {
         JSONObject body = with(who(context), "workorder", workorderJson(workorder));
         with(body, "image1", base64Jpeg);
-        send(context.getString(R.string.storeWorkorderFromAndroidUrl), body);
+        send(context.getString(R.string.storeWorkorderFromAndroidUrl), body,
+                context instanceof Workorder2Activity ? ((Workorder2Activity) context)::closeWorkorder2Activity : null);
     }
 
     /**
@@ -567,7 +581,8 @@ public class CallExternalDataUrls {
         with(body, "updated1", Boolean.TRUE.equals(upd1));
         with(body, "updated2", Boolean.TRUE.equals(upd2));
         with(body, "updated3", Boolean.TRUE.equals(upd3));
-        send(context.getString(R.string.storeEditWorkorderFromAndroidUrl), body);
+        send(context.getString(R.string.storeEditWorkorderFromAndroidUrl), body,
+                context instanceof WorkorderEditActivity ? ((WorkorderEditActivity) context)::closeWorkorderEditActivity : null);
     }
 
     /**
@@ -734,7 +749,8 @@ public class CallExternalDataUrls {
         with(body, "contactId", contact.contactId);
         with(body, "contactDate", contact.contactDate);
         with(body, "contactedBy", contact.contactedBy);
-        send(context.getString(R.string.storeContactMadeUrl), body);
+        send(context.getString(R.string.storeContactMadeUrl), body,
+                context instanceof AddPropertyContact ? ((AddPropertyContact) context)::closeActivity : null);
     }
 
     public static void getAssignedProposals(Context context, AsyncArrayListReceiver receiver, String propertyId,

@@ -340,8 +340,7 @@ public class AddPropertyContact extends BaseRoutingActivity {
                                     selectedContactId,contactMadeDateString,contactMadeContactedBy );
                             //Store the contact made record
                             CallExternalDataUrls.storeContactMade(AddPropertyContact.this,newContactMade);
-                            // Only the dialog is closed here. The activity stays open after the
-                            // store call.
+                            // The client closes this screen once the server has stored the record.
                             dialog.dismiss();
                         }
                     })

@@ -436,6 +436,13 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
             }
         });
 
+        imgButton1 = (ImageButton) findViewById(R.id.woImageButton1);
+        imgButton1.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                choosePhoto1();
+            }
+        });
+
         // load first image
         LoadImage1 loadImg1 = new LoadImage1();
         // The image URL is built from the stored companyId, the property id and the uuid. The file

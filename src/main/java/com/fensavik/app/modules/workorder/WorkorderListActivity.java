@@ -138,7 +138,10 @@ public class WorkorderListActivity extends BaseRoutingActivity implements AsyncA
         intent.putExtra("escomment", w.escomment);
         intent.putExtra("address", w.address);
         intent.putExtra("csz", w.csz);
+        intent.putExtra("billing_amount", w.billing_amount);
+        intent.putExtra("billing_notes", w.billing_notes);
         intent.putExtra("date_approved", w.date_approved);
+        intent.putExtra("bill_immediate", w.bill_immediate);
         intent.putExtra("has_images", w.has_images);
         startActivityForResult(intent, 100);
     }

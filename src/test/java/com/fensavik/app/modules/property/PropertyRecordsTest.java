@@ -86,6 +86,7 @@ public class PropertyRecordsTest {
         add.findViewById(R.id.add_item).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Await.until(() -> StandInServer.contactsMade().size() == 1);
+        Await.until(add::isFinishing);
         Map<String, Object> stored = StandInServer.contactsMade().get(0);
         assertEquals("101|Tom Reed|In Person||Walked the grounds|pc2|11-05-2026|91", String.join("|",
                 (String) stored.get("propertyId"), (String) stored.get("name"), (String) stored.get("type"),

@@ -1,11 +1,13 @@
 package com.fensavik.app.modules.workorder;
 
 import static com.fensavik.app.modules.workorder.WoSteps.choosePhoto;
+import static com.fensavik.app.modules.workorder.WoSteps.emptySlot;
 import static com.fensavik.app.modules.workorder.WoSteps.find;
 import static com.fensavik.app.modules.workorder.WoSteps.newOrder;
 import static com.fensavik.app.modules.workorder.WoSteps.next;
 import static com.fensavik.app.modules.workorder.WoSteps.pick;
 import static com.fensavik.app.modules.workorder.WoSteps.row;
+import static com.fensavik.app.modules.workorder.WoSteps.showsPhoto;
 import static com.fensavik.app.modules.workorder.WoSteps.stored;
 import static com.fensavik.app.modules.workorder.WoSteps.text;
 import static org.junit.Assert.assertEquals;
@@ -88,7 +90,7 @@ public class OlderWorkorderScreensTest {
     }
 
     @Test
-    public void plainListShowsOnePropertyThenAllAndOpensNew() {
+    public void plainListShowsOnePropertyThenAllOpensNewAndEditsThroughView() {
         WoSteps.signIn("ann@fensavik.example", "north1");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), WorkorderListActivity.class);
         WorkorderListActivity list = Robolectric.buildActivity(WorkorderListActivity.class, start.putExtra("propertyid", "103")).setup().get();
@@ -98,6 +100,18 @@ public class OlderWorkorderScreensTest {
         row(list, R.id.workorder_list, "Replace broken sprinkler head");
         list.findViewById(R.id.new_workorder).performClick();
         next(list, Workorder2Activity.class);
+
+        row(list, R.id.workorder_list, "Replace broken sprinkler head").performClick();
+        WorkorderViewActivity view = next(list, WorkorderViewActivity.class);
+        view.findViewById(R.id.woEditButton).performClick();
+        WorkorderEditActivity edit = next(view, WorkorderEditActivity.class);
+        edit.findViewById(R.id.titleBtn).performClick();
+        ((EditText) edit.findViewById(R.id.woTitle)).setText("Replace the sprinkler head");
+        edit.findViewById(R.id.continueTitle).performClick();
+        edit.findViewById(R.id.saveBtn).performClick();
+        Await.until(() -> "Replace the sprinkler head".equals(stored("id", "501").get("name")));
+        assertEquals("85.00", stored("id", "501").get("billing_amount"));
+        Await.until(edit::isFinishing);
     }
 
     @Test
@@ -109,6 +123,10 @@ public class OlderWorkorderScreensTest {
 
         row(list, R.id.workorder_list, "Replace broken sprinkler head").performClick();
         WorkorderViewActivity view = next(list, WorkorderViewActivity.class);
+        // The order has no photos: each slot shows the placeholder
+        for (int slot : new int[] {R.id.woImageButton1View, R.id.woImageOverlay}) {
+            assertTrue(emptySlot(view.findViewById(slot)));
+        }
         view.findViewById(R.id.woApproveButton).performClick();
         confirm();
         assertTrue(view.isFinishing());
@@ -162,12 +180,14 @@ public class OlderWorkorderScreensTest {
         ((DatePicker) edit.findViewById(R.id.woDatePicker)).updateDate(2027, 0, 20);
         int[] slots = {R.id.woImageButton1, R.id.woImageButton2, R.id.woImageButton3};
         for (int slot : slots) {
+            assertTrue(emptySlot(edit.findViewById(slot)));
             edit.findViewById(slot).performClick();
             choosePhoto(edit, Color.BLUE);
         }
         edit.findViewById(R.id.saveBtn).performClick();
 
         Await.until(() -> "Replace sprinkler heads".equals(stored("id", "501").get("name")));
+        Await.until(edit::isFinishing);
         Map<String, Object> wo = stored("id", "501");
         assertEquals("Both gates", wo.get("comment"));
         assertEquals("95.00", wo.get("billing_amount"));
@@ -183,7 +203,7 @@ public class OlderWorkorderScreensTest {
         WorkorderViewActivity again = next(list, WorkorderViewActivity.class);
         for (String name : new String[] {"woImageButton1View", "woImageButton2View", "woImageButton3View"}) {
             ImageView photo = again.findViewById(again.getResources().getIdentifier(name, "id", again.getPackageName()));
-            Await.until(() -> photo.getDrawable() != null);
+            Await.until(() -> showsPhoto(photo));
         }
         again.findViewById(R.id.woImageButton1View).performClick();
         WorkorderImageView full = next(again, WorkorderImageView.class);
@@ -202,6 +222,7 @@ public class OlderWorkorderScreensTest {
         form.findViewById(R.id.continueBillable).performClick();
         form.findViewById(R.id.saveBtn).performClick();
         Await.until(() -> stored("name", "Reseed lawn") != null);
+        Await.until(form::isFinishing);
         Map<String, Object> wo = stored("name", "Reseed lawn");
         assertEquals("105", wo.get("property_id"));
         assertEquals("31", wo.get("assigned_to"));
@@ -211,6 +232,7 @@ public class OlderWorkorderScreensTest {
 
         Workorder2Activity second = Robolectric.buildActivity(Workorder2Activity.class).setup().get();
         assertEquals("Property: Willow Creek School", text(second, R.id.propertyButton));
+        assertTrue(emptySlot(second.findViewById(R.id.woImageButton1)));
         second.findViewById(R.id.propertyButton).performClick();
         pick(second, WorkorderPropertyChoiceActivity.class, R.id.property_list, "Cedar Park Plaza");
         second.findViewById(R.id.assignBtn).performClick();

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -150,6 +151,17 @@ final class WoSteps {
         form.findViewById(R.id.woImageButton1).performClick();
         choosePhoto(form, Color.GREEN);
         return form;
+    }
+
+    /** Whether the image view shows the placeholder of an empty photo slot. */
+    static boolean emptySlot(ImageView slot) {
+        return slot.getDrawable() != null && shadowOf(slot.getDrawable()).getCreatedFromResId()
+                == slot.getResources().getIdentifier("photo_placeholder", "drawable", slot.getContext().getPackageName());
+    }
+
+    /** Whether the image view shows a photo in place of the placeholder. */
+    static boolean showsPhoto(ImageView slot) {
+        return slot.getDrawable() != null && !emptySlot(slot);
     }
 
     /** The work order that the stand-in holds with the given field value, or null. */

@@ -1,11 +1,14 @@
 package com.fensavik.app.modules.workorder;
 
 import static com.fensavik.app.modules.workorder.WoSteps.back;
+import static com.fensavik.app.modules.workorder.WoSteps.choosePhoto;
+import static com.fensavik.app.modules.workorder.WoSteps.emptySlot;
 import static com.fensavik.app.modules.workorder.WoSteps.find;
 import static com.fensavik.app.modules.workorder.WoSteps.newOrder;
 import static com.fensavik.app.modules.workorder.WoSteps.next;
 import static com.fensavik.app.modules.workorder.WoSteps.pick;
 import static com.fensavik.app.modules.workorder.WoSteps.row;
+import static com.fensavik.app.modules.workorder.WoSteps.showsPhoto;
 import static com.fensavik.app.modules.workorder.WoSteps.stored;
 import static com.fensavik.app.modules.workorder.WoSteps.text;
 import static com.fensavik.app.modules.workorder.WoSteps.type;
@@ -18,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +30,7 @@ import android.widget.ListView;
 import com.fensavik.app.Await;
 import com.fensavik.app.R;
 import com.fensavik.app.ZoomableImageView;
+import com.fensavik.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +55,7 @@ public class Workorder3JobsTest {
     }
 
     @Test
-    public void guidedNewOrderIsStoredWithItsContactAndListed() {
+    public void guidedNewOrderIsStoredWithItsContactAndListed() throws Exception {
         hub.findViewById(R.id.wizardButton).performClick();
         Workorder3DetailActivity detail = next(hub, Workorder3DetailActivity.class);
         // each step opens the next one
@@ -68,6 +73,12 @@ public class Workorder3JobsTest {
         billing.findViewById(R.id.saveButton).performClick();
         back(detail, billing);
         assertEquals("Approved : Bill When Complete", text(detail, R.id.billableRules));
+        ImageView photo = detail.findViewById(R.id.woImageButton1);
+        assertTrue(emptySlot(photo) && emptySlot(detail.findViewById(R.id.woImageOverlay)));
+        photo.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // an existing photo
+        choosePhoto(detail, Color.RED);
+        assertTrue(showsPhoto(photo));
 
         detail.findViewById(R.id.saveWO).performClick();
         Await.until(() -> stored("name", "Fix fence") != null);
@@ -78,6 +89,7 @@ public class Workorder3JobsTest {
         assertEquals("11", wo.get("assigned_to"));
         assertEquals("Two boards loose", wo.get("comment"));
         assertEquals("lena.moss@northgate.example", wo.get("contact_email"));
+        Await.until(() -> StandInServer.photos().contains("files/company/1/property/101/" + wo.get("uuid") + ".jpg"));
         assertEquals("555-0101", wo.get("contact_phone"));
         assertEquals("2027-03-15", wo.get("due_date"));
         assertFalse(((String) wo.get("date_approved")).isEmpty());
@@ -181,7 +193,7 @@ public class Workorder3JobsTest {
         row(list, R.id.workorder_list, "Paint bench").findViewById(R.id.viewWorkorder).performClick();
         Workorder3DetailActivity view = next(list, Workorder3DetailActivity.class);
         ImageView shown = view.findViewById(R.id.woImageOverlay);
-        Await.until(() -> shown.getDrawable() != null);
+        Await.until(() -> showsPhoto(shown));
 
         view.findViewById(R.id.imageContainer).performClick();
         WorkorderZoomImage zoom = next(view, WorkorderZoomImage.class);
