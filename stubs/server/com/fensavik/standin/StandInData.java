@@ -121,8 +121,7 @@ final class StandInData {
             case "/api/members": return members(in);
             case "/api/services": return services(in);
             case "/api/timecards/work":
-            case "/api/timecards/drive":
-            case "/api/timecards/drive2": return storeCard(in);
+            case "/api/timecards/drive": return storeCard(in);
             case "/api/location": return storePosition(in);
             case "/api/workorders": return listWorkorders(in);
             case "/api/workorders/store": return storeWorkorder(in, false);
@@ -165,8 +164,7 @@ final class StandInData {
 
     private JSONObject login(JSONObject in) throws JSONException {
         JSONObject user = usersByEmail.get(in.optString("email").trim().toLowerCase(Locale.US));
-        if (user == null || !s(user, "password").equals(in.optString("password"))
-                || (!in.optString("pin").isEmpty() && !s(user, "pin").equals(in.optString("pin")))) {
+        if (user == null || !s(user, "password").equals(in.optString("password"))) {
             return new JSONObject().put("success", "false").put("message", "Unknown email or wrong password");
         }
         JSONObject person = staff.get(s(user, "id"));

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 11: the crew data view shows the signed-in crew's rows. */
+/** The crew data view shows the signed-in crew's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class LogDataSourceTest {
 

@@ -12,8 +12,11 @@ import android.widget.TextView;
 
 import com.fensavik.app.library.database.handlers.LoginCrewDatabaseHandler;
 import com.fensavik.app.library.database.handlers.PropertyCacheHandler;
+import com.fensavik.app.library.database.handlers.ScheduleItemCacheHandler;
 import com.fensavik.app.library.database.handlers.ServiceItemCacheHandler;
 import com.fensavik.app.library.database.handlers.ShopStaffCacheHandler;
+import com.fensavik.app.library.database.handlers.StaffCacheHandler;
+import com.fensavik.app.library.database.models.PropertyInRoute;
 import com.fensavik.app.library.services.DataSenderService;
 import com.fensavik.app.library.services.LocationMonitoringService;
 import com.fensavik.app.library.utilities.PreferenceHelper;
@@ -28,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8 and 11: sign in, start again signed in, sign out; sign-in starts the crew's services. */
+import java.util.List;
+
+/** Sign in, start again signed in, sign out; sign-in fills the caches and starts the crew's services. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -43,7 +48,15 @@ public class LoginActivityTest {
         ActivityController<LoginActivity> login = SignInSteps.signIn("ann@fensavik.example", "north1");
 
         assertEquals(3, new LoginCrewDatabaseHandler(app).getCurrentCrew().size());
-        assertEquals(2, new PropertyCacheHandler(app).getTodaysRoute().size());
+        assertEquals(9, new StaffCacheHandler(app).memberListFromTable().size());
+        assertEquals(7, new ShopStaffCacheHandler(app).memberListFromTable().size()); // all but the leaders
+        assertEquals(7, new ServiceItemCacheHandler(app).serviceItemListFromTable().size());
+        assertEquals(2, new ScheduleItemCacheHandler(app).getScheduleItemsByCid("101", "4").size());
+        assertEquals(5, new PropertyCacheHandler(app).getAllProperties().size());
+        List<PropertyInRoute> route = new PropertyCacheHandler(app).getTodaysRoute();
+        assertEquals(2, route.size());
+        assertEquals("Birch Court Apartments|4", route.get(0).propertyName + "|" + route.get(0).budgetHrs);
+        assertEquals("7", PreferenceHelper.GetString(app, "irrigation_linked_id"));
         assertEquals(LocationMonitoringService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(DataSenderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         // Sign-in hands over to the hub and ends; the services keep running.
@@ -60,6 +73,8 @@ public class LoginActivityTest {
         LoginActivity login = SignInSteps.signIn("mia@fensavik.example", "manager1").get();
         SignInSteps.next(login, ManagerHomeActivity.class);
         assertNull(shadowOf(app).getNextStartedService());
+        assertEquals("null", PreferenceHelper.GetString(app, "crewId"));
+        assertEquals(0, new LoginCrewDatabaseHandler(app).getCurrentCrew().size());
     }
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: the manager home's three buttons. */
+/** The manager home's three buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerHomeActivityTest {
 

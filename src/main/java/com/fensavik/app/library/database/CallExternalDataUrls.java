@@ -313,12 +313,8 @@ public class CallExternalDataUrls {
                         map.put(key, text(answer, key));
                     }
                 }
-                try {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                    }
-                } catch (RuntimeException e) {
-                    Log.e(LOG_TAG, "dialog: " + e);
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
                 receiver.onReceivedMap(map);
             }
@@ -425,21 +421,11 @@ public class CallExternalDataUrls {
         long now = System.currentTimeMillis() / 1000;
         long start = PreferenceHelper.GetLastTimeStamp(context, "LastTimeStamp");
 
-        PropertyInRoute property = null;
-        try {
-            property = new PropertyInfoDatabaseHandler(context).getProperty();
-        } catch (RuntimeException e) {
-            Log.e(LOG_TAG, "no current property: " + e);
-        }
+        PropertyInRoute property = new PropertyInfoDatabaseHandler(context).getProperty();
         // Time of members removed during the period counts in the card that ends it
-        long heldTime = 0;
-        try {
-            HeldTimeAfterCrewRemoval held = new HeldTimeAfterCrewRemoval(context);
-            heldTime = held.getHeldTime();
-            held.clearTableForNewWorkTimeNonInit();
-        } catch (RuntimeException e) {
-            Log.e(LOG_TAG, "no held time: " + e);
-        }
+        HeldTimeAfterCrewRemoval held = new HeldTimeAfterCrewRemoval(context);
+        long heldTime = held.getHeldTime();
+        held.clearTableForNewWorkTimeNonInit();
 
         JSONObject card = who(context);
         try {

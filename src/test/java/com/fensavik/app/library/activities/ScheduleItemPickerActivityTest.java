@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9: the picker lists the cached schedule items of a service and returns the one tapped. */
+/** The picker lists the cached schedule items of a service and returns the one tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleItemPickerActivityTest {
     Activity host;

@@ -17,6 +17,7 @@ import com.fensavik.app.R;
 import com.fensavik.app.SignInSteps;
 import com.fensavik.app.library.database.CallExternalDataUrls;
 import com.fensavik.app.library.database.models.Workorder;
+import com.fensavik.app.modules.routing.BeginDayActivity;
 import com.fensavik.app.modules.workorder.WorkorderListWithEditActivity;
 import com.fensavik.standin.StandInServer;
 
@@ -30,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 11: the background sender sends the queue and announces new work orders every five minutes. */
+/** The background sender sends the queue and announces new work orders every five minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSenderServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -60,6 +61,8 @@ public class DataSenderServiceTest {
         assigned.assigned_to = "11";
         assigned.due_date = "2027-01-15";
         CallExternalDataUrls.storeWorkorder(app, assigned, null);
+        // A period of shop work ends: its card waits in the queue
+        Robolectric.buildActivity(BeginDayActivity.class).setup().get().findViewById(R.id.start_shop_time).performClick();
         CallExternalDataUrls.queueWorkTimeCards(app, "WORK");
         waitMinutes(4);
         assertTrue(StandInServer.timeCards().isEmpty());

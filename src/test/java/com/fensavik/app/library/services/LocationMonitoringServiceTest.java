@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 11: the crew's positions reach the server through the day. */
+/** The crew's positions reach the server through the day. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationMonitoringServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -14,11 +14,11 @@ import com.fensavik.app.Await;
 import com.fensavik.app.R;
 import com.fensavik.app.SignInSteps;
 import com.fensavik.app.library.utilities.PreferenceHelper;
+import com.fensavik.app.modules.routing.BeginDayActivity;
 import com.fensavik.app.modules.workorder.Workorder3ListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Choosing the property the crew is at: search, tap, and the screen shows the choice. */
@@ -28,10 +28,11 @@ public class InspectionFrameActivityTest {
     @Test
     public void searchAndTapMakesPropertyCurrent() {
         SignInSteps.freshServer();
-        SignInSteps.signIn("ann@fensavik.example", "north1");
+        BeginDayActivity hub = SignInSteps.crewHub("ann@fensavik.example", "north1");
         Context app = RuntimeEnvironment.getApplication();
 
-        InspectionFrameActivity inspection = Robolectric.buildActivity(InspectionFrameActivity.class).setup().get();
+        shadowOf(hub).clickMenuItem(R.id.action_show_inspection);
+        InspectionFrameActivity inspection = SignInSteps.next(hub, InspectionFrameActivity.class);
         TextView chosen = inspection.findViewById(R.id.property_name);
         assertEquals("No property chosen", chosen.getText().toString());
         ListView list = inspection.findViewById(R.id.inspection_property_list);

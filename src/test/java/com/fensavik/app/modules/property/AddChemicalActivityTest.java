@@ -17,6 +17,8 @@ import com.fensavik.app.R;
 import com.fensavik.app.SignInSteps;
 import com.fensavik.app.library.database.models.ChemicalUsage;
 import com.fensavik.app.library.utilities.PreferenceHelper;
+import com.fensavik.app.modules.routing.BeginDayActivity;
+import com.fensavik.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +34,16 @@ public class AddChemicalActivityTest {
     @Test
     public void savedUsageShowsInThePropertysList() {
         SignInSteps.freshServer();
-        SignInSteps.signIn("ann@fensavik.example", "north1");
+        BeginDayActivity hub = SignInSteps.crewHub("ann@fensavik.example", "north1");
         Context app = RuntimeEnvironment.getApplication();
-        // The property chosen on the inspection screen, as the routing menu passes it
+        // The property chosen on the inspection screen; the routing menu opens its usage list
         PreferenceHelper.SetString(app, "propertyId", "101");
-        Intent open = new Intent(app, PropertyChemicalUsageActivity.class)
-                .putExtra("propertyid", "101").putExtra("propertyname", "Birch Court Apartments");
-        PropertyChemicalUsageActivity usage = Robolectric.buildActivity(PropertyChemicalUsageActivity.class, open).setup().get();
+        PreferenceHelper.SetString(app, "propertyName", "Birch Court Apartments");
+        shadowOf(hub).clickMenuItem(R.id.action_chemical_usage);
+        PropertyChemicalUsageActivity usage = SignInSteps.next(hub, PropertyChemicalUsageActivity.class);
         ListView usageList = usage.findViewById(R.id.chemical_usage_list);
         Await.until(() -> usageList.getAdapter() != null && usageList.getAdapter().getCount() == 1);
+        assertEquals("Fertilizer 16-4-8", ((ChemicalUsage) usageList.getAdapter().getItem(0)).name);
 
         usage.findViewById(R.id.add_item).performClick();
         Intent addIntent = shadowOf(usage).getNextStartedActivityForResult().intent;
@@ -65,6 +68,7 @@ public class AddChemicalActivityTest {
         ((EditText) add.findViewById(R.id.qty)).setText("2.5");
         add.findViewById(R.id.add_item).performClick();
         Await.until(add::isFinishing);
+        Await.until(() -> StandInServer.chemicalUsage().size() == 2);
 
         shadowOf(usage).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         Await.until(() -> usageList.getAdapter().getCount() == 2);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.fensavik.app.Await;
 import com.fensavik.app.R;
-import com.fensavik.app.library.database.models.ChemicalUsage;
 import com.fensavik.app.library.utilities.PreferenceHelper;
 import com.fensavik.app.modules.reports.ReportsTest;
 import com.fensavik.standin.StandInServer;
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-/** Property records: a contact made, the chemical usage list and its additions, the chemical picker. */
+/** Property records: a contact made at the property. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyRecordsTest {
     Context app;
@@ -92,42 +91,5 @@ public class PropertyRecordsTest {
                 (String) stored.get("propertyId"), (String) stored.get("name"), (String) stored.get("type"),
                 (String) stored.get("answer"), (String) stored.get("notes"), (String) stored.get("contactId"),
                 (String) stored.get("contactDate"), (String) stored.get("contactedBy")));
-    }
-
-    @Test
-    public void chemicalUsageListShowsTheRecordAddedThere() {
-        PropertyWeekProgressActivity anyRoutingScreen = Robolectric.buildActivity(PropertyWeekProgressActivity.class)
-                .setup().get();
-        shadowOf(anyRoutingScreen).clickMenuItem(R.id.action_chemical_usage);
-        PropertyChemicalUsageActivity usage = Robolectric.buildActivity(PropertyChemicalUsageActivity.class,
-                shadowOf(anyRoutingScreen).getNextStartedActivity()).setup().get();
-        ListView list = usage.findViewById(R.id.chemical_usage_list);
-        Await.until(() -> list.getAdapter() != null);
-        assertEquals(1, list.getCount());
-        assertEquals("Fertilizer 16-4-8", ((ChemicalUsage) list.getAdapter().getItem(0)).name);
-
-        usage.findViewById(R.id.add_item).performClick();
-        Intent addIntent = shadowOf(usage).getNextStartedActivity();
-        AddChemicalActivity add = Robolectric.buildActivity(AddChemicalActivity.class, addIntent).setup().get();
-        add.findViewById(R.id.choose_chemical).performClick();
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra("selectedChemicalId", "ch2").putExtra("selectedChemicalName", "Prodiamine pre-emergent"));
-        ((EditText) add.findViewById(R.id.qty)).setText("3 lb");
-        add.findViewById(R.id.add_item).performClick();
-        assertTrue(add.isFinishing());
-        Await.until(() -> StandInServer.chemicalUsage().size() == 2);
-
-        shadowOf(usage).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        Await.until(() -> list.getCount() == 2);
-        ChemicalUsage added = (ChemicalUsage) list.getAdapter().getItem(1);
-        assertEquals("Prodiamine pre-emergent|3 lb", added.name + "|" + added.qty);
-    }
-
-    @Test
-    public void chooseChemicalReturnsTheTappedOne() {
-        AddChemicalActivity add = Robolectric.buildActivity(AddChemicalActivity.class).setup().get();
-        add.findViewById(R.id.choose_chemical).performClick();
-        pick(add, ChooseChemicalActivity.class, R.id.chemical_usage_list, null, 1);
-        assertEquals("Prodiamine pre-emergent", ((TextView) add.findViewById(R.id.choose_chemical)).getText().toString());
     }
 }

@@ -34,7 +34,6 @@ public class AdjustCrewActivityTest {
     static void signIn(String email, String password) {
         SignInSteps.freshServer();
         SignInSteps.signIn(email, password);
-        Context app = RuntimeEnvironment.getApplication();
     }
 
     static String names(ListView list) {

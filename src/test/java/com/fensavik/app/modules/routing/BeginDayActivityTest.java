@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: refresh from the routing menu, the begin-day hub's buttons, and the resume after sign-in. */
+/** Refresh from the routing menu, the begin-day hub's buttons, and the resume after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BeginDayActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -2,6 +2,7 @@ package com.fensavik.app.modules.routing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,11 @@ import android.widget.TextView;
 import com.fensavik.app.Await;
 import com.fensavik.app.R;
 import com.fensavik.app.SignInSteps;
+import com.fensavik.app.library.database.handlers.PropertyInfoDatabaseHandler;
 import com.fensavik.app.library.utilities.PreferenceHelper;
 import com.fensavik.app.modules.property.ProposalListActivity;
 import com.fensavik.app.modules.workorder.Workorder3ListActivity;
+import com.fensavik.app.modules.workorder.WorkorderPropertyChoiceActivity;
 import com.fensavik.standin.StandInServer;
 
 import org.junit.Before;
@@ -41,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 9: the crew's route day, each job as the crew works it; the stand-in's stored cards show the result. */
+/** The crew's route day, each job as the crew works it; the stand-in's stored cards show the result. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDayTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -165,9 +168,11 @@ public class RouteDayTest {
         ChoosePropertyActivity choose = Robolectric.buildActivity(ChoosePropertyActivity.class).setup().get();
         choose.findViewById(R.id.outofroutelayout).performClick();
         Intent pick = shadowOf(choose).getNextStartedActivityForResult().intent;
+        assertEquals(WorkorderPropertyChoiceActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(choose).receiveResult(pick, Activity.RESULT_OK, new Intent()
                 .putExtra("selectedPropertyId", "101").putExtra("selectedPropertyName", "Birch Court Apartments"));
         ChooseServiceForOutOfRouteProperty services = SignInSteps.next(choose, ChooseServiceForOutOfRouteProperty.class);
+        assertTrue(new PropertyInfoDatabaseHandler(app).getProperty().address.contains("Birch Court"));
         rows(services, R.id.service_list).getChildAt(4).performClick(); // Planting, an enhancement
 
         WorkCountdownActivity work = arrive(SignInSteps.next(services, DriveActivity.class));
@@ -192,11 +197,18 @@ public class RouteDayTest {
         assertTrue(((String) card.get("routeId")).startsWith("r1-"));
 
         ChoosePropertyActivity choose = SignInSteps.next(work, ChoosePropertyActivity.class);
-        TextView actual = rows(choose, R.id.todays_work).getChildAt(0).findViewById(R.id.actual_hours);
+        ListView route = rows(choose, R.id.todays_work);
+        TextView actual = route.getChildAt(0).findViewById(R.id.actual_hours);
         assertEquals("0.0", actual.getText().toString());
+        // A worked entry can't be picked again; the next one shows its budget
+        while (shadowOf(choose).getNextStartedActivity() != null) { // the screens opened so far
+        }
+        route.getChildAt(0).performClick();
+        assertNull(shadowOf(choose).getNextStartedActivity());
+        assertEquals("2.5", ((TextView) route.getChildAt(1).findViewById(R.id.budget_hours)).getText().toString());
 
         // The next entry is an enhancement: its countdown and proposals are of that category
-        rows(choose, R.id.todays_work).getChildAt(1).performClick();
+        route.getChildAt(1).performClick();
         WorkCountdownActivity next = arrive(SignInSteps.next(choose, DriveActivity.class));
         Await.until(() -> text(next, R.id.countdown_title).equals("ENH COUNTDOWN"));
         next.findViewById(R.id.choose_job).performClick();

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 10: shop and mechanic time from the begin-day hub; the stand-in's stored cards show the result. */
+/** Shop and mechanic time from the begin-day hub; the stand-in's stored cards show the result. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTimeTest {
     final Application app = RuntimeEnvironment.getApplication();

@@ -260,12 +260,17 @@ public class OlderWorkorderScreensTest {
 
         WorkorderAssignManager assign = next(wizard, WorkorderAssignManager.class);
         row(assign, R.id.all_members_list, "Ann Berg");
+        ((EditText) assign.findViewById(R.id.member_search_filter)).setText("LUND");
+        assertEquals(1, ((ListView) assign.findViewById(R.id.all_members_list)).getAdapter().getCount());
+        ((EditText) assign.findViewById(R.id.member_search_filter)).setText("");
+        row(assign, R.id.all_members_list, "Ann Berg");
         ((EditText) assign.findViewById(R.id.member_search_filter)).setText("cy");
         assertNull(find(assign.findViewById(R.id.all_members_list), "Ann Berg"));
         row(assign, R.id.all_members_list, "Cy Lund").findViewById(R.id.add_crew_member_button).performClick();
         assertTrue(assign.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(assign).getResultCode());
         assertEquals("21", shadowOf(assign).getResultIntent().getStringExtra("selectedStaffId"));
+        assertEquals("Cy Lund", shadowOf(assign).getResultIntent().getStringExtra("selectedStaffName"));
         assertFalse(wizard.isFinishing());
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -40,7 +39,6 @@ final class WoSteps {
     static void signIn(String email, String password) {
         SignInSteps.freshServer();
         SignInSteps.signIn(email, password);
-        Context app = RuntimeEnvironment.getApplication();
         // forget the screen that signing in opened: each test starts from its own screen
         Intent opened;
         do {

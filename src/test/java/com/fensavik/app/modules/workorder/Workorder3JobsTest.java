@@ -138,6 +138,7 @@ public class Workorder3JobsTest {
         hub.findViewById(R.id.myWorkorders).performClick();
         Workorder3ListActivity mine = next(hub, Workorder3ListActivity.class);
         row(mine, R.id.workorder_list, "Replace broken sprinkler head");
+        assertEquals(1, ((ListView) mine.findViewById(R.id.workorder_list)).getCount());
         assertNull(find(mine.findViewById(R.id.workorder_list), "Trim hedges at entrance"));
 
         hub.findViewById(R.id.propertyWorkorders).performClick();

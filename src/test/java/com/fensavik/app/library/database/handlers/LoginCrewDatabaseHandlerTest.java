@@ -1,12 +1,10 @@
 package com.fensavik.app.library.database.handlers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.fensavik.app.library.database.models.CrewMember;
-import com.fensavik.app.library.utilities.PreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,31 +40,5 @@ public class LoginCrewDatabaseHandlerTest {
         for (CrewMember m : current) {
             assertEquals(Long.valueOf(1700000000L), m.getStartTime());
         }
-    }
-
-    @Test
-    public void memberWithoutStartTimeStartsNowAndRemovedMemberIsGone() {
-        long before = System.currentTimeMillis() / 1000;
-        crew.addCrewMember(new CrewMember("7", "Ann", "1", null));
-        crew.addCrewMember(new CrewMember("8", "Bob", "0", 5L));
-        crew.removeCrewMember("8");
-
-        ArrayList<CrewMember> current = crew.getCurrentCrew();
-        assertEquals(1, current.size());
-        assertEquals("Ann", current.get(0).getName());
-        long start = current.get(0).getStartTime();
-        assertTrue(start >= before && start <= System.currentTimeMillis() / 1000);
-        // The shop screens see the same crew, every member marked
-        assertEquals("true", crew.getCurrentShopCrew().get(0).marked);
-    }
-
-    @Test
-    public void timerStartsFromTheStoredTimeStampElseNow() {
-        long now = System.currentTimeMillis() / 1000;
-        assertTrue(PreferenceHelper.GetLastTimeStamp(context, "LastTimeStamp") >= now);
-
-        PreferenceHelper.SetLong(context, "LastTimeStamp", 1700000000L);
-        assertEquals(1700000000L, PreferenceHelper.GetLastTimeStamp(context, "LastTimeStamp"));
-        assertEquals("", PreferenceHelper.GetString(context, "neverSet"));
     }
 }

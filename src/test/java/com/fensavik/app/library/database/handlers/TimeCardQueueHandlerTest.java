@@ -29,9 +29,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
-/** Issue 11: the cards that the timers queue reach the server and count in the reports. */
+/** The cards that the timers queue reach the server and count in the reports. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeCardQueueHandlerTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -54,17 +56,24 @@ public class TimeCardQueueHandlerTest {
     }
 
     @Test
-    public void aQueuedCardIsPostedLeavesTheQueueAndCountsInTheReport() {
+    public void aQueuedCardIsPostedOnceLeavesTheQueueAndCountsInTheReport() {
+        // A member removed during the period left half an hour, which counts in its card
+        new HeldTimeAfterCrewRemoval(app).addHeldTime("13", 1800L);
         completeAnHourOfShopWork();
+        queue.processDataSendingQueue(); // sent again before the answer
         Await.until(() -> queue.getCurrentQueuedTimeRawData().isEmpty());
+        Await.settle();
         assertEquals(1, StandInServer.timeCards().size());
-        assertEquals("WORK", StandInServer.timeCards().get(0).get("type"));
+        Map<String, Object> card = StandInServer.timeCards().get(0);
+        assertEquals("WORK", card.get("type"));
+        assertEquals("1800", card.get("heldTime"));
+        assertEquals(2, ((List<?>) card.get("crew")).size());
 
         ArrayList<CrewBVAReport> rows = new ArrayList<>();
         String today = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date());
         CallExternalDataUrls.getCrewWeekToDateReport(app, list -> rows.addAll(list), "1", today);
         Await.until(() -> !rows.isEmpty());
-        assertEquals("2.00", rows.get(0).actualTot);
+        assertEquals("2.50", rows.get(0).actualTot); // two people, an hour each, and the held half hour
     }
 
     @Test
