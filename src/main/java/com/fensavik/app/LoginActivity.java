@@ -106,7 +106,7 @@ public class LoginActivity extends Activity implements AsyncMapReceiver {
 				}
 			
 				lintent = new Intent(this, LocationMonitoringService.class);
-				if(!isMyServiceRunning(lintent.getClass())){
+				if(!isMyServiceRunning(LocationMonitoringService.class)){
 					lintent.putExtra("Crew", PreferenceHelper.GetString(this,"crewId"));
 					
 					startService(lintent);

@@ -12,11 +12,17 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Hands on the platform LocationManager's fixes (GPS and network providers) to a gms
- * LocationListener on the main thread.
+ * LocationListener on the main thread, until its updates are removed.
  */
 public class FusedLocationProviderApi {
+
+    private final Map<LocationListener, android.location.LocationListener> platformListeners =
+            new HashMap<LocationListener, android.location.LocationListener>();
 
     FusedLocationProviderApi() {
     }
@@ -33,6 +39,14 @@ public class FusedLocationProviderApi {
             if (locationManager.getAllProviders().contains(provider)) {
                 locationManager.requestLocationUpdates(provider, request.getFastestInterval(), 0f, platformListener, Looper.getMainLooper());
             }
+        }
+        platformListeners.put(listener, platformListener);
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener platformListener = platformListeners.remove(listener);
+        if (platformListener != null) {
+            ((LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(platformListener);
         }
     }
 }

@@ -90,10 +90,11 @@ public class TodaysWorkListAdapter extends BaseAdapter {
             } else {
                 holder.actualHrs.setTextColor(Color.BLUE);
             }
+            // A recycled row drops the listener it had for an entry with no actual hours.
+            view.setOnClickListener(null);
         } else {
 
-            // Only rows with no actual hours get a click listener; a recycled row keeps any
-            // listener and colour it had before.
+            // Only rows with no actual hours get a click listener.
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -13,8 +13,8 @@ public class LocationBroadcast extends BroadcastReceiver {
         Log.i("LocationBroadcast", "Service Stops! Oooooooooooooppppssssss!!!!");
 
         final String crew = PreferenceHelper.GetString(context, "crewId");
-        // The service starts only when the stored crew id is the literal text "null".
-        if (crew.equals("null")) {
+        // The service starts again only for a signed-in crew: not for a manager ("null") or nobody.
+        if (!crew.equals("null") && crew.length() != 0) {
             context.startService(new Intent(context, LocationMonitoringService.class).putExtra("Crew", PreferenceHelper.GetString(context, "crewId")));
         }
     }

@@ -50,6 +50,8 @@ public class LocationMonitoringService extends Service implements GoogleApiClien
      * BEGIN SERVICE
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A client of an earlier start stops its updates before it is replaced.
+        stopLocationUpdates();
         mLocationClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -142,6 +144,21 @@ public class LocationMonitoringService extends Service implements GoogleApiClien
     /**
      * END SERVICE
      */
+
+    @Override
+    public void onDestroy() {
+        stopLocationUpdates();
+        super.onDestroy();
+    }
+
+    private void stopLocationUpdates() {
+        if (mLocationClient != null) {
+            if (mLocationClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
+            }
+            mLocationClient.disconnect();
+        }
+    }
 
     @Nullable
     @Override

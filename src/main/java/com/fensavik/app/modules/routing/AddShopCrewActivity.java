@@ -43,8 +43,8 @@ public class AddShopCrewActivity extends BaseRoutingActivity implements AsyncArr
         // Database handler
         db = new LoginCrewDatabaseHandler(this);
 
-        // The adapter only exists once this callback's result arrives, so a search typed before
-        // the member list loads reaches a null adapter.
+        // The adapter only exists once this callback's result arrives; a search typed before the
+        // member list loads filters nothing.
         CallExternalDataUrls.getAllMembers(this, this);
 
         backToAdjust = (Button) findViewById(R.id.return_to_adjust_button);
@@ -70,7 +70,9 @@ public class AddShopCrewActivity extends BaseRoutingActivity implements AsyncArr
                 // The search text is lowercased with the device locale before it is handed to the
                 // adapter's filter.
                 String text = editsearch.getText().toString().toLowerCase(Locale.getDefault());
-                adapter.filter(text);
+                if (adapter != null) {
+                    adapter.filter(text);
+                }
             }
 
             public void beforeTextChanged(CharSequence arg0, int arg1,

@@ -178,7 +178,8 @@ import java.util.Map;
         }
 
         public void updateListView() {
-            // Redraws the rows from the shared list; there is no notify call on the adapter.
+            // Tells the list that the shared list changed, then redraws the rows.
+            crewArrayAdapter.notifyDataSetChanged();
             crewListView.invalidateViews();
         };
 

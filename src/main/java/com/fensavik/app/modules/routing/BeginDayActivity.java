@@ -176,8 +176,8 @@ public class BeginDayActivity extends BaseRoutingActivity implements AsyncMapRec
             BeginDayActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Hiding the dialog touches a view, so it must run on the UI thread.
-                    progressDialog.hide();
+                    // Dismissing the dialog touches a view, so it must run on the UI thread.
+                    progressDialog.dismiss();
                 }
             });
         }

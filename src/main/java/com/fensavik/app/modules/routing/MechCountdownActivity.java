@@ -133,7 +133,7 @@ public class MechCountdownActivity extends BaseRoutingActivity implements AsyncM
         // Setting LastActivity to BeginDayActivity makes later resume logic treat the day as back
         // at its start, not in shop work.
         PreferenceHelper.SetString(this, "LastActivity", "BeginDayActivity");
-        // The timer is not cancelled on this path, so it keeps ticking after finish.
+        countdown.cancel();
         finish();
     }
 

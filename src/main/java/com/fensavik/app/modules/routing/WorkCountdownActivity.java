@@ -56,6 +56,7 @@ public class WorkCountdownActivity extends BaseRoutingActivity implements
     double latitude = 0;
     double longitude = 0;
     String hasWorkorders = "0";
+    CountDownTimer workorderTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -189,8 +190,8 @@ public class WorkCountdownActivity extends BaseRoutingActivity implements
         CallExternalDataUrls.testExistingWorkordersForProperty(this, this, property.propertyId);
 
         // After four seconds the workorder list opens by itself, but only if the lookup has
-        // returned a nonzero count by then.
-        new CountDownTimer(4000, 1000) {
+        // returned a nonzero count by then and the list was not opened before.
+        workorderTimer = new CountDownTimer(4000, 1000) {
 
             @Override
             public void onFinish() {
@@ -443,6 +444,7 @@ public class WorkCountdownActivity extends BaseRoutingActivity implements
         Intent intent = new Intent(this, ChooseServiceForOutOfRouteProperty.class);
         intent.putExtra("skipDrive", true);
         startActivity(intent);
+        countdown.cancel();
         finish();
     }
 
@@ -601,34 +603,20 @@ public class WorkCountdownActivity extends BaseRoutingActivity implements
 
     @Override
     public void onDestroy() {
+        workorderTimer.cancel();
         super.onDestroy();
     }
 
     @Override
     public void onReceivedMap(Map<String, String> map) {
-        // Multiple prompts can appear here: showWorkordersForProperty and the builder below each
-        // show the same question, and the list also opens straight away.
+        // One prompt asks whether to view the workorders; the four-second timer opens the list
+        // if it is not opened before.
         PreferenceHelper.SetBool(this, "indexedPropertyFinished", true);
 
-        // open the workorders if the lookup found any
+        // ask about the workorders if the lookup found any
         if (!map.get("count").equals("0")) {
             hasWorkorders = map.get("count");
             showWorkordersForProperty(property.propertyId);
-            new AlertDialog.Builder(this)
-                    .setTitle("Workorders Available")
-                    .setMessage("Do you want to view them while time counts down?")
-                    .setPositiveButton("Yes",
-                            new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog,
-                                                    int which) {
-                                    openWorkorders(property.propertyId);
-                                }
-                            }).setNegativeButton("No", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                        }
-                    }).show();
-            openWorkorders(property.propertyId); // AUTO SHOW LIST!
         }
     }
 
@@ -637,6 +625,7 @@ public class WorkCountdownActivity extends BaseRoutingActivity implements
         // A count of "0", the initial value, blocks opening; the button is shown only once
         // workorders are known.
         if (!hasWorkorders.equals("0")) {
+            workorderTimer.cancel();
             openWorkorderListButton.setVisibility(View.VISIBLE);
             Intent intent = new Intent(this, Workorder3ListActivity.class);
             intent.putExtra("propertyid", propertyId);

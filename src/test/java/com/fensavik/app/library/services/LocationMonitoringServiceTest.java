@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.List;
@@ -53,7 +54,8 @@ public class LocationMonitoringServiceTest {
         login.pause().stop().destroy();
         assertNull(shadowOf(app).getNextStoppedService());
 
-        Robolectric.buildService(LocationMonitoringService.class, tracking).create().startCommand(0, 1);
+        ServiceController<LocationMonitoringService> service =
+                Robolectric.buildService(LocationMonitoringService.class, tracking).create().startCommand(0, 1);
         Await.settle();
         ShadowLocationManager device = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         fix(device, 59.91, 10.75, 0);      // primes
@@ -69,5 +71,11 @@ public class LocationMonitoringServiceTest {
         assertEquals("1", stored.get(0).get("crew"));
         assertEquals("59.911", stored.get(0).get("lat"));
         assertEquals("59.912", stored.get(1).get("lat"));
+
+        // Once the service is destroyed, no more positions are sent
+        service.destroy();
+        fix(device, 59.92, 10.76, 40);
+        Await.settle();
+        assertEquals(2, StandInServer.positions().size());
     }
 }

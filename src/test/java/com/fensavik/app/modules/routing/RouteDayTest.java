@@ -2,6 +2,7 @@ package com.fensavik.app.modules.routing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -155,11 +157,22 @@ public class RouteDayTest {
         assertEquals("COUNTDOWN", text(work, R.id.countdown_title));
         assertTrue(text(work, R.id.time_passed_value).startsWith("1:0"));
 
-        // Birch Court has an open work order: the list opens for this property
-        Await.until(() -> work.findViewById(R.id.workorder_open_button).getVisibility() == View.VISIBLE);
+        // Birch Court has an open work order: the crew is asked once, and "Yes" opens the list for
+        // this property; the four-second timer opens no second one
+        Await.until(() -> !work.hasWorkorders.equals("0"));
+        Await.settle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && "Workorders Available".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count());
+        for (Intent started; (started = shadowOf(work).getNextStartedActivity()) != null; ) { // nor opened the list yet
+            assertFalse(String.valueOf(started.getComponent()).contains("Workorder3ListActivity"));
+        }
+        confirm();
+        assertEquals(View.VISIBLE, work.findViewById(R.id.workorder_open_button).getVisibility());
         Intent list = shadowOf(work).getNextStartedActivity();
         assertEquals(Workorder3ListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("101", list.getStringExtra("propertyid"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(work).getNextStartedActivity());
     }
 
     @Test
@@ -204,6 +217,9 @@ public class RouteDayTest {
         while (shadowOf(choose).getNextStartedActivity() != null) { // the screens opened so far
         }
         route.getChildAt(0).performClick();
+        assertNull(shadowOf(choose).getNextStartedActivity());
+        // nor through a row first shown for an entry not worked yet
+        route.getAdapter().getView(0, route.getAdapter().getView(1, null, route), route).performClick();
         assertNull(shadowOf(choose).getNextStartedActivity());
         assertEquals("2.5", ((TextView) route.getChildAt(1).findViewById(R.id.budget_hours)).getText().toString());
 

@@ -22,8 +22,10 @@ import com.fensavik.app.library.utilities.PreferenceHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -64,7 +66,10 @@ public class ShopTimeTest {
         // A member of the staff found by the search box joins
         adjust.findViewById(R.id.add_crew).performClick();
         Intent addIntent = shadowOf(adjust).getNextStartedActivityForResult().intent;
-        AddShopCrewActivity add = SignInSteps.next(adjust, AddShopCrewActivity.class);
+        ActivityController<AddShopCrewActivity> opening = Robolectric.buildActivity(AddShopCrewActivity.class,
+                shadowOf(adjust).getNextStartedActivity()).create();
+        ((EditText) opening.get().findViewById(R.id.member_search_filter)).setText("p"); // before the staff list arrives
+        AddShopCrewActivity add = opening.start().resume().visible().get();
         rows(add, R.id.all_members_list);
         ((EditText) add.findViewById(R.id.member_search_filter)).setText("per");
         ListView found = add.findViewById(R.id.all_members_list);
@@ -72,7 +77,7 @@ public class ShopTimeTest {
         assertEquals(1, found.getAdapter().getCount());
         found.getChildAt(0).findViewById(R.id.add_crew_member_button).performClick();
         shadowOf(adjust).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-        assertEquals(4, crew.getAdapter().getCount());
+        assertEquals(4, crew.getCount());
 
         // The last card ended an hour ago; shop time counts from the start
         PreferenceHelper.SetLong(app, "LastTimeStamp", System.currentTimeMillis() / 1000 - 3600);

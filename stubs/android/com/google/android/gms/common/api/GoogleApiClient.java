@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * A client that is always available: connect() calls onConnected on the main thread after it
- * returns.
+ * returns, unless disconnect() came first.
  */
 public class GoogleApiClient {
 
@@ -32,6 +32,8 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connecting;
+    private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -42,10 +44,25 @@ public class GoogleApiClient {
         return context;
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /** Ends the connection; a pending connect no longer calls onConnected. */
+    public void disconnect() {
+        connecting = false;
+        connected = false;
+    }
+
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return;
+                }
+                connected = true;
                 for (ConnectionCallbacks c : callbacks) {
                     c.onConnected(null);
                 }
