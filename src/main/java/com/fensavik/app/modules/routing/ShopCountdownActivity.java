@@ -125,7 +125,7 @@ public class ShopCountdownActivity extends BaseRoutingActivity implements AsyncM
 
     /**
      * The cards use the crew parsed in onCreate, and LastActivity is reset so the next launch
-     * resumes at BeginDayActivity. The timer is not cancelled on this path.
+     * resumes at BeginDayActivity. The timer is cancelled before the screen closes.
      */
     public void onDayComplete(){
 
@@ -135,6 +135,7 @@ public class ShopCountdownActivity extends BaseRoutingActivity implements AsyncM
         timeCardQueueHandler.processDataSendingQueue();
 
         PreferenceHelper.SetString(this, "LastActivity", "BeginDayActivity");
+        countdown.cancel();
         finish();
     }
 
