@@ -28,6 +28,8 @@ import android.widget.ListView;
 
 import com.fensavik.app.Await;
 import com.fensavik.app.R;
+import com.fensavik.app.library.database.handlers.PropertySimpleDatabaseHandler;
+import com.fensavik.app.library.database.models.PropertySimple;
 import com.fensavik.standin.StandInServer;
 import com.ortiz.touchview.TouchImageView;
 
@@ -257,6 +259,8 @@ public class OlderWorkorderScreensTest {
         ((EditText) wizard.findViewById(R.id.property_search_filter)).setText("cedar");
         assertNull(find(wizard.findViewById(R.id.property_list), "Harbor View Offices"));
         row(wizard, R.id.property_list, "Cedar Park Plaza").performClick();
+        PropertySimple picked = new PropertySimpleDatabaseHandler(wizard).getProperty();
+        assertEquals("104|Cedar Park Plaza", picked.propertyId + "|" + picked.propertyName);
 
         WorkorderAssignManager assign = next(wizard, WorkorderAssignManager.class);
         row(assign, R.id.all_members_list, "Ann Berg");

@@ -35,12 +35,8 @@ public class CrewDatabaseHandler extends SQLiteOpenHelper {
 
     //Field ID & Name
     private static String KEY_CREW_ID = "crewid";
-    /**
-     * Crew name and leader name both map to "name", so the leader name overwrites the crew name in
-     * each row.
-     */
     private static String KEY_CREW_NAME = "name";
-    private static String KEY_LEADER_NAME = "name";
+    private static String KEY_LEADER_NAME = "leadername";
 
     Context context;
     SQLiteDatabase db;
@@ -52,8 +48,7 @@ public class CrewDatabaseHandler extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         LOG_TAG = "CrewDatabaseHandler";
         this.context = context;
-        // This instance handle is closed by setupCrewList, while addCrew and the reads still use
-        // it.
+        // This instance handle is kept open for setupCrewList, addCrew and the reads.
         db = this.getWritableDatabase();
         setupCrewTable();
     }
@@ -85,10 +80,6 @@ public class CrewDatabaseHandler extends SQLiteOpenHelper {
                 addCrew(crew, db);
             }
         } catch (Exception ignore) {
-        } finally {
-            // Closes the instance handle, since getWritableDatabase returns the helper's cached
-            // database.
-            db.close();
         }
         Log.v(LOG_TAG, "Setup Staff initialize");
     }
@@ -143,7 +134,6 @@ public class CrewDatabaseHandler extends SQLiteOpenHelper {
 
         ArrayList<CrewData> crews = new ArrayList<CrewData>();
 
-        // Both name indexes refer to the same column, so name and leader name read the same value.
         int columnIndexID = cursor.getColumnIndex(KEY_CREW_ID);
         int columnIndexName = cursor.getColumnIndex(KEY_CREW_NAME);
         int columnIndexLeaderName = cursor.getColumnIndex(KEY_LEADER_NAME);

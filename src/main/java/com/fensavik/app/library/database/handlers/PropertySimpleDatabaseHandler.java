@@ -28,12 +28,18 @@ public class PropertySimpleDatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_PROPERTY_INFO_TABLE = "CREATE TABLE " + TABLE_NAME + "(" +
+        String CREATE_PROPERTY_INFO_TABLE = "CREATE TABLE if not exists " + TABLE_NAME + "(" +
                 KEY_ID + " TEXT," +
                 KEY_PROPERTY_ID + " TEXT," +
                 KEY_PROPERTY_NAME + " TEXT)";
 
         db.execSQL(CREATE_PROPERTY_INFO_TABLE);
+    }
+
+    // Another handler may have created the shared database, so the table is made here if missing
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        onCreate(db);
     }
 
     // Upgrading database
@@ -86,9 +92,9 @@ public class PropertySimpleDatabaseHandler extends SQLiteOpenHelper {
 
         PropertySimple property = null;
         if(cursor.getCount() > 0) {
-            // Index 0 is the id column, which addProperty never sets, so the first constructor
-            // argument is NULL for rows inserted here.
-            property = new PropertySimple(cursor.getString(0), cursor.getString(1)
+            // Index 0 is the id column, which addProperty never sets, so the property id and name
+            // are read from indexes 1 and 2.
+            property = new PropertySimple(cursor.getString(1), cursor.getString(2)
                     );
         }
 

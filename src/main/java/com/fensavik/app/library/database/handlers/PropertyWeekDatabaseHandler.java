@@ -98,10 +98,6 @@ public class PropertyWeekDatabaseHandler extends SQLiteOpenHelper {
     public void setupPropertyWeekList(JSONArray workorders){
         setupPropertyWeekTable();
 
-        // getWritableDatabase hands back the same open connection held in the static field, so
-        // closing it in finally also closes the handle addWeekItem uses.
-        SQLiteDatabase db = this.getWritableDatabase();
-
         try {
             for (int i = 0; i < workorders.length(); i++) {
                 JSONObject jsonObject = workorders.getJSONObject(i);
@@ -109,8 +105,6 @@ public class PropertyWeekDatabaseHandler extends SQLiteOpenHelper {
             }
         } catch (Exception e){
 
-        } finally {
-            db.close();
         }
 
         Log.v(LOG_TAG, "Setup Workorder initialize");
