@@ -109,9 +109,8 @@ public class ScheduleItemCacheHandler extends SQLiteOpenHelper {
         resetScheduleItemTable();
         setupScheduleItemTable();
 
-        // getWritableDatabase returns the same connection held in db, so closing it in
-        // try-with-resources also closes the handle the query methods rely on.
-        try (SQLiteDatabase db = this.getWritableDatabase()) {
+        // Inserts go through the kept connection in db, which stays open for the query methods.
+        try {
             for (int i = 0; i < scheduleItems.length(); i++) {
                 JSONObject jsonObject = scheduleItems.getJSONObject(i);
                 addScheduleItem(jsonObject, db);

@@ -77,7 +77,7 @@ public class ShopStaffCacheHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * This uses the instance connection, which setupStaffList may already have closed.
+     * This uses the instance connection, which stays open for the instance's lifetime.
      */
     public void addStaff(CrewMember member){
         ContentValues values = new ContentValues();
@@ -102,6 +102,7 @@ public class ShopStaffCacheHandler extends SQLiteOpenHelper {
             CrewMember member = new CrewMember(cursor.getString(id), cursor.getString(name), null, null);
            memberList.add(member);
         }
+        cursor.close();
         return memberList;
     }
 
@@ -119,7 +120,6 @@ public class ShopStaffCacheHandler extends SQLiteOpenHelper {
                 addStaff(staffArray.getJSONObject(i), db);
             }
         } catch (Exception e ){
-            db.close();
         }
 
         try {
@@ -132,10 +132,6 @@ public class ShopStaffCacheHandler extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e ){
-            db.close();
-        } finally {
-        db.close();
-
         }
         Log.v(LOG_TAG, "Setup Staff initialize");
 

@@ -107,6 +107,7 @@ public class StaffCacheHandler extends SQLiteOpenHelper {
            memberList.add(member);
         }
 
+        cursor.close();
         return memberList;
     }
 
@@ -126,10 +127,6 @@ public class StaffCacheHandler extends SQLiteOpenHelper {
                 addStaff(staffArray.getJSONObject(i), db);
             }
         } catch (Exception e ){
-            db.close();
-        } finally {
-            db.close();
-
         }
         Log.v(LOG_TAG, "Setup Staff initialize");
     }

@@ -28,12 +28,11 @@ public class ScheduleItemCacheHandlerTest {
                 .put(item("12|3", "3", "Edge", "0.5"))
                 .put(item("12|4", "4", "Prune", "2"))
                 .put(item("13|3", "3", "Mow", "1"));
-        new ScheduleItemCacheHandler(RuntimeEnvironment.getApplication()).setupScheduleItemList(items);
+        ScheduleItemCacheHandler handler = new ScheduleItemCacheHandler(RuntimeEnvironment.getApplication());
+        handler.setupScheduleItemList(items);
 
-        // setupScheduleItemList closes its handler's connection, so the lookup uses a new handler,
-        // as ChooseServiceItemAdapter does
-        ArrayList<ScheduleItem> found = new ScheduleItemCacheHandler(RuntimeEnvironment.getApplication())
-                .getScheduleItemsByCid("12", "3");
+        // The same handler looks the items up after loading them
+        ArrayList<ScheduleItem> found = handler.getScheduleItemsByCid("12", "3");
 
         assertEquals(2, found.size());
         assertEquals("12|3", found.get(0).cid);
