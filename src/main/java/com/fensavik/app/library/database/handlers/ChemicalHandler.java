@@ -88,9 +88,8 @@ public class ChemicalHandler extends SQLiteOpenHelper {
 
     private void setupChemicalItemTable() {
 
-        // Both column definitions use KEY_ID, so SQLite rejects the statement and the catch below
-        // hides that.
-        String CHEM_LIST_TABLE = "CREATE TABLE if not exists chemical (" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + KEY_ID + " TEXT, " +
+        // The autoincrement key is "_id", kept apart from the "id" value that comes from JSON.
+        String CHEM_LIST_TABLE = "CREATE TABLE if not exists chemical (_id INTEGER PRIMARY KEY AUTOINCREMENT," + KEY_ID + " TEXT, " +
                 KEY_NAME + " TEXT )";
         try {
             db.execSQL(CHEM_LIST_TABLE);

@@ -132,9 +132,7 @@ public class ChosenShopCrewDatabaseHandler extends SQLiteOpenHelper {
             } catch (SQLiteException ignore) {
             }
 
-            // With <= the last pass reads past the end, and the JSONException it throws is caught
-            // below.
-            for(int i=0; i<=crew.length(); i++) {
+            for(int i=0; i<crew.length(); i++) {
 
                 ContentValues values = new ContentValues();
 

@@ -9,15 +9,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.fensavik.app.library.database.models.PropertyItem;
 
 /**
- * Writes to table "propertyinfo" in "lusa", the same name the route-property handler uses with
- * different columns, so only one of the two layouts can exist in the file at a time.
+ * Writes to table "propertyitem" in "lusa", apart from the route-property handler's "propertyinfo".
  */
 public class PropertyItemDatabaseHandler extends SQLiteOpenHelper {
 
     Context context;
     private static final int DATABASE_VERSION = 4;
     private static final String DATABASE_NAME = "lusa";
-    private static final String TABLE_NAME = "propertyinfo";
+    private static final String TABLE_NAME = "propertyitem";
     private static final String KEY_ID = "id";
     private static final String KEY_PROPERTY_ID = "property_id";
     private static final String KEY_PROPERTY_NAME = "property_name";
@@ -36,9 +35,7 @@ public class PropertyItemDatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // The email column is the primary key, so a second insert with the same email fails and
-        // db.insert returns -1 without throwing.
-        String CREATE_PROPERTY_INFO_TABLE = "CREATE TABLE " + TABLE_NAME + "(" +
+        String CREATE_PROPERTY_INFO_TABLE = "CREATE TABLE if not exists " + TABLE_NAME + "(" +
                 KEY_ID + " TEXT," +
                 KEY_PROPERTY_ID + " TEXT," +
                 KEY_PROPERTY_NAME + " TEXT," +
@@ -46,11 +43,17 @@ public class PropertyItemDatabaseHandler extends SQLiteOpenHelper {
                 KEY_CSZ + " TEXT," +
                 KEY_CONTACT_NAME + " TEXT," +
                 KEY_CONTACT_PHONE + " TEXT," +
-                KEY_CONTACT_EMAIL + " TEXT PRIMARY KEY," +
+                KEY_CONTACT_EMAIL + " TEXT," +
                 KEY_MONTHLY_CONTRACT_AMOUNT + " TEXT, " +
                 KEY_CONTRACT_LENGTH + " TEXT)";
 
         db.execSQL(CREATE_PROPERTY_INFO_TABLE);
+    }
+
+    // Another handler may have created the shared database, so the table is made here if missing
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        onCreate(db);
     }
 
     // Upgrading database
@@ -110,12 +113,11 @@ public class PropertyItemDatabaseHandler extends SQLiteOpenHelper {
 
         PropertyItem property = null;
         if(cursor.getCount() > 0) {
-            // Index 0 is the unset id column, so the constructor receives id, property_id, name,
-            // address, csz, contact name, phone, email and monthly amount; contract_length at
-            // index 9 is not read.
-            property = new PropertyItem(cursor.getString(0), cursor.getString(1),
-                    cursor.getString(2), cursor.getString(3), cursor.getString(4),
-                    cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8));
+            // Index 0 is the unset id column, so the constructor receives property_id, name,
+            // address, csz, contact name, phone, email, monthly amount and contract_length.
+            property = new PropertyItem(cursor.getString(1), cursor.getString(2),
+                    cursor.getString(3), cursor.getString(4), cursor.getString(5),
+                    cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9));
         }
 
         cursor.close();

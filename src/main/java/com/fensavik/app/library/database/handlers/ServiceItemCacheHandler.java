@@ -87,6 +87,7 @@ public class ServiceItemCacheHandler extends SQLiteOpenHelper {
            memberList.add(item);
         }
 
+        cursor.close();
         return memberList;
     }
 

@@ -77,9 +77,10 @@ public class TimeCardQueueHandler extends SQLiteOpenHelper implements AsyncMapRe
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        // This opens the database again from inside creation, not through the db argument passed
-        // in.
-        setupTable();
+        // Creates the table through the db argument, since opening the database again from inside
+        // creation throws.
+        db.execSQL("CREATE TABLE if not exists " + TABLE_NAME + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"
+                + KEY_URL + " TEXT," + KEY_JSON_DATA + " TEXT)");
     }
 
 
@@ -123,6 +124,7 @@ public class TimeCardQueueHandler extends SQLiteOpenHelper implements AsyncMapRe
 
         }
 
+        cursor.close();
         db.close();
     }
 
@@ -151,6 +153,7 @@ public class TimeCardQueueHandler extends SQLiteOpenHelper implements AsyncMapRe
             result += String.valueOf(cursor.getInt(idColumn)) + ": *************** URL *************\n" + cursor.getString(urlColumn) + ": ************* JSON *********\n " + cursor.getString(jobColumn) +"\n ************************************\n";
         }
 
+        cursor.close();
         db.close();
 
         return result;

@@ -23,9 +23,8 @@ public class ServiceItem implements Parcelable {
     }
 
     public void writeToParcel(Parcel dest, int flags) {
-        // A null orderof is written as the text "null", which Integer.valueOf at line 94 cannot
-        // parse, so a null order does not survive a round trip.
-        dest.writeStringArray(new String[]{this.id, this.name, String.valueOf(this.orderof), this.in_maint_category});
+        // A null orderof is written as null, so a null order survives a round trip.
+        dest.writeStringArray(new String[]{this.id, this.name, this.orderof == null ? null : String.valueOf(this.orderof), this.in_maint_category});
     }
 
     /**
@@ -40,8 +39,8 @@ public class ServiceItem implements Parcelable {
         in.readStringArray(data);
         this.id = data[0];
         this.name = data[1];
-        // Throws NumberFormatException for any entry that is not a plain decimal integer.
-        this.orderof = Integer.valueOf(data[2]);
+        // Throws NumberFormatException for any entry that is not null or a plain decimal integer.
+        this.orderof = data[2] == null ? null : Integer.valueOf(data[2]);
         this.in_maint_category = data[3];
 
     }
