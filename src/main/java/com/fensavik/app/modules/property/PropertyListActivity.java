@@ -76,8 +76,8 @@ public class PropertyListActivity  extends Activity implements AsyncArrayListRec
             public void afterTextChanged(Editable editTextable) {
                 // filter the list by the search text, then hide the keyboard
                 String searchTxtValue = editsearch.getText().toString().toLowerCase(Locale.getDefault());
-                // adapter is null until the property list arrives, so typing before then throws.
-                adapter.filter(searchTxtValue);
+                // adapter is null until the property list arrives; the list is filtered when it comes.
+                if (adapter != null) adapter.filter(searchTxtValue);
                 InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(editsearch.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
             }
@@ -108,10 +108,11 @@ public class PropertyListActivity  extends Activity implements AsyncArrayListRec
 
     @Override
     public void onReceivedArrayList(ArrayList arrayList) {
-        // Each delivery replaces the list and rebuilds the adapter, discarding any active filter.
+        // Each delivery replaces the list and rebuilds the adapter, filtered by the search text.
         allProperties = arrayList;
         adapter = new ChoosePropertyDetailListAdapter(this, this.getLayoutInflater(),
                 allProperties, "PropertyListActivity");
+        adapter.filter(editsearch.getText().toString());
         listView = (ListView) findViewById(R.id.property_list);
         listView.post(new Runnable() {
             @Override

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -67,12 +68,19 @@ public class PropertyScreensTest {
     public void propertyListSearchDetailsMapAndWorkorders() {
         ManagerHomeActivity home = Robolectric.buildActivity(ManagerHomeActivity.class).setup().get();
         home.findViewById(R.id.my_properties).performClick();
-        PropertyListActivity properties = Robolectric
-                .buildActivity(PropertyListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<PropertyListActivity> opened = Robolectric
+                .buildActivity(PropertyListActivity.class, shadowOf(home).getNextStartedActivity()).create();
+        PropertyListActivity properties = opened.get();
         ListView list = properties.findViewById(R.id.property_list);
+        EditText search = properties.findViewById(R.id.property_search_filter);
+        // Typed before the list arrives: the list comes filtered
+        search.setText("birch");
+        opened.start().resume().visible();
         Await.until(() -> list.getAdapter() != null);
+        assertEquals(1, list.getCount());
+        search.setText("");
         assertEquals(5, list.getCount());
-        ((EditText) properties.findViewById(R.id.property_search_filter)).setText("maple");
+        search.setText("maple");
         shadowOf(list).populateItems();
         assertEquals(1, list.getCount());
         assertEquals("Maple Ridge HOA", text(list.getChildAt(0), R.id.property_name));
