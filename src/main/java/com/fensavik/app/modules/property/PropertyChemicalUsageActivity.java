@@ -73,11 +73,11 @@ public class PropertyChemicalUsageActivity extends BaseRoutingActivity implement
 
     /**
      * Reloads on any result for request 300, including a cancelled add, so the list always
-     * reflects the server after returning.
+     * reflects the server after returning; with an empty id there is no list to reload.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 300) {
+        if (requestCode == 300 && propertyid.equals("")==false) {
             CallExternalDataUrls.getPropertyChemicalUsage(this,this, propertyid);
         }
     }

@@ -1,9 +1,11 @@
 package com.fensavik.app.modules.property;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -74,5 +76,14 @@ public class AddChemicalActivityTest {
         Await.until(() -> usageList.getAdapter().getCount() == 2);
         ChemicalUsage added = (ChemicalUsage) usageList.getAdapter().getItem(1);
         assertEquals("Glyphosate 41%|2.5", added.name + "|" + added.qty);
+
+        // With no property chosen the list stays empty, also after returning from an add
+        PreferenceHelper.SetString(app, "propertyId", "");
+        shadowOf(hub).clickMenuItem(R.id.action_chemical_usage);
+        PropertyChemicalUsageActivity none = SignInSteps.next(hub, PropertyChemicalUsageActivity.class);
+        none.findViewById(R.id.add_item).performClick();
+        shadowOf(none).receiveResult(shadowOf(none).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Await.settle();
+        assertNull(((ListView) none.findViewById(R.id.chemical_usage_list)).getAdapter());
     }
 }
