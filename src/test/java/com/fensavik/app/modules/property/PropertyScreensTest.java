@@ -128,6 +128,15 @@ public class PropertyScreensTest {
         float soFar = 4f * LocalDate.now().getDayOfWeek().getValue();
         assertEquals("North Crew", text(list.getChildAt(0), R.id.bvaName));
         assertEquals("Used 3.0 of " + soFar + " available hrs this week.", text(list.getChildAt(0), R.id.actualHrsLabel));
+
+        // South Crew's row at 103 (no hours worked), drawn into the row scrolled away from North Crew
+        PreferenceHelper.SetString(app, "propertyId", "103");
+        ListView other = Robolectric.buildActivity(PropertyWeekProgressActivity.class, intent).setup().get()
+                .findViewById(R.id.list_item_property_history);
+        Await.until(() -> other.getAdapter() != null);
+        View reused = other.getAdapter().getView(0, list.getChildAt(0), other);
+        assertEquals("South Crew", text(reused, R.id.bvaName));
+        assertEquals("Used 0.0 of " + soFar + " available hrs this week.", text(reused, R.id.actualHrsLabel));
     }
 
     @Test
