@@ -79,6 +79,10 @@ public class WorkorderReportAdapter extends BaseAdapter {
         holder.col2 = (TextView) view.findViewById(R.id.col2);
         holder.col3 = (TextView) view.findViewById(R.id.col3);
         holder.col4 = (TextView) view.findViewById(R.id.col4);
+        holder.col1.setText(visibleList.get(index).col1);
+        holder.col2.setText(visibleList.get(index).col2);
+        holder.col3.setText(visibleList.get(index).col3);
+        holder.col4.setText(visibleList.get(index).col4);
         // With one column, the other three are hidden. Other counts leave visibility as it is, so
         // a recycled row can keep columns that are still hidden.
         if (numCols == 1) {

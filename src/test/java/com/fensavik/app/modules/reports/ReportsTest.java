@@ -142,9 +142,9 @@ public class ReportsTest {
     public void workorderReportListsOrdersOfEachState() {
         WorkorderReportActivity report = Robolectric.buildActivity(WorkorderReportActivity.class).setup().get();
         ListView list = report.findViewById(R.id.list_item_report_workorders);
-        // Each button, then the created dates (mon) of the seed orders in that state
+        // Each button, then the created dates (mon) and numbers (col1) of the seed orders in that state
         int[] buttons = {R.id.unappr, R.id.unfinished, R.id.unbilled, R.id.billed};
-        String[][] expected = {{"11/02/2026"}, {"11/10/2026", "11/20/2026"}, {"10/05/2026"}, {"09/14/2026"}};
+        String[][] expected = {{"11/02/2026 501"}, {"11/10/2026 502", "11/20/2026 503"}, {"10/05/2026 504"}, {"09/14/2026 505"}};
         for (int b = 0; b < buttons.length; b++) {
             ListAdapter before = list.getAdapter();
             report.findViewById(buttons[b]).performClick();
@@ -153,7 +153,7 @@ public class ReportsTest {
             shadowOf(list).populateItems();
             assertEquals(expected[b].length, list.getCount());
             for (int i = 0; i < expected[b].length; i++) {
-                assertEquals(expected[b][i], text(list.getChildAt(i), R.id.mon));
+                assertEquals(expected[b][i], text(list.getChildAt(i), R.id.mon) + " " + text(list.getChildAt(i), R.id.col1));
             }
         }
     }
