@@ -1,13 +1,11 @@
 package com.fensavik.app.modules.property;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -60,26 +58,18 @@ public class PropertyListActivity  extends Activity implements AsyncArrayListRec
         editsearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                // hide the keyboard
-                InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(editsearch.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
             }
 
             @Override
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                // hide the keyboard
-                InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(editsearch.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
             }
 
             @Override
             public void afterTextChanged(Editable editTextable) {
-                // filter the list by the search text, then hide the keyboard
+                // filter the list by the search text; the keyboard stays up while typing
                 String searchTxtValue = editsearch.getText().toString().toLowerCase(Locale.getDefault());
                 // adapter is null until the property list arrives; the list is filtered when it comes.
                 if (adapter != null) adapter.filter(searchTxtValue);
-                InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(editsearch.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
             }
         });
 

@@ -1,6 +1,7 @@
 package com.fensavik.app.modules.property;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,7 +82,11 @@ public class PropertyScreensTest {
         assertEquals(1, list.getCount());
         search.setText("");
         assertEquals(5, list.getCount());
+        // The keyboard the user opened stays up while typing
+        InputMethodManager keyboard = properties.getSystemService(InputMethodManager.class);
+        keyboard.showSoftInput(search, 0);
         search.setText("maple");
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
         shadowOf(list).populateItems();
         assertEquals(1, list.getCount());
         assertEquals("Maple Ridge HOA", text(list.getChildAt(0), R.id.property_name));
