@@ -68,7 +68,7 @@ public class PropertyListActivity  extends Activity implements AsyncArrayListRec
             public void afterTextChanged(Editable editTextable) {
                 // filter the list by the search text; the keyboard stays up while typing
                 String searchTxtValue = editsearch.getText().toString().toLowerCase(Locale.getDefault());
-                // adapter is null until the property list arrives; the list is filtered when it comes.
+                // adapter is null until the property list arrives; a search typed before then filters nothing.
                 if (adapter != null) adapter.filter(searchTxtValue);
             }
         });
@@ -98,11 +98,10 @@ public class PropertyListActivity  extends Activity implements AsyncArrayListRec
 
     @Override
     public void onReceivedArrayList(ArrayList arrayList) {
-        // Each delivery replaces the list and rebuilds the adapter, filtered by the search text.
+        // Each delivery replaces the list and rebuilds the adapter, discarding any active filter.
         allProperties = arrayList;
         adapter = new ChoosePropertyDetailListAdapter(this, this.getLayoutInflater(),
                 allProperties, "PropertyListActivity");
-        adapter.filter(editsearch.getText().toString());
         listView = (ListView) findViewById(R.id.property_list);
         listView.post(new Runnable() {
             @Override

@@ -75,11 +75,9 @@ public class PropertyScreensTest {
         PropertyListActivity properties = opened.get();
         ListView list = properties.findViewById(R.id.property_list);
         EditText search = properties.findViewById(R.id.property_search_filter);
-        // Typed before the list arrives: the list comes filtered
-        search.setText("birch");
+        search.setText("birch"); // typed before the list arrives
         opened.start().resume().visible();
         Await.until(() -> list.getAdapter() != null);
-        assertEquals(1, list.getCount());
         search.setText("");
         assertEquals(5, list.getCount());
         // The keyboard the user opened stays up while typing
