@@ -546,11 +546,14 @@ public class CallExternalDataUrls {
 
     /**
      * Stores a work order: id "new" inserts, another id updates; the Base64 JPEG, when given, is its
-     * photo.
+     * photo, and those that follow it are its second and third.
      */
-    public static void storeWorkorder(Context context, Workorder workorder, String base64Jpeg) {
+    public static void storeWorkorder(Context context, Workorder workorder, String base64Jpeg, String... morePhotos) {
         JSONObject body = with(who(context), "workorder", workorderJson(workorder));
         with(body, "image1", base64Jpeg);
+        for (int i = 0; i < morePhotos.length; i++) {
+            with(body, "image" + (i + 2), morePhotos[i]);
+        }
         send(context.getString(R.string.storeWorkorderFromAndroidUrl), body,
                 context instanceof Workorder2Activity ? ((Workorder2Activity) context)::closeWorkorder2Activity : null);
     }

@@ -675,9 +675,8 @@ public class Workorder2Activity extends BaseRoutingActivity {
             PreferenceHelper.SetString(getBaseContext(), "woStaffName", selectedStaffName);
 
 
-            // Only imgEncoded1 is passed on; the second and third photos are encoded above but go
-            // no further than this method.
-            CallExternalDataUrls.storeWorkorder(this, createdWorkorder, imgEncoded1);
+            // All three photos are passed on; an empty slot's null goes out as empty.
+            CallExternalDataUrls.storeWorkorder(this, createdWorkorder, imgEncoded1, imgEncoded2, imgEncoded3);
         }
     }
 
@@ -737,6 +736,10 @@ public class Workorder2Activity extends BaseRoutingActivity {
             // imgRef1 and shown.
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             Bitmap tmpBmp = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+            // A file that is no image decodes to null and leaves the slot as it was.
+            if (tmpBmp == null) {
+                return;
+            }
 
             // Width is fixed at 480 and height keeps the aspect ratio: a 4000x3000 photo becomes
             // 480x360, and 1080x1920 becomes 480x853.
@@ -765,6 +768,10 @@ public class Workorder2Activity extends BaseRoutingActivity {
             }
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             Bitmap tmpBmp = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+            // A file that is no image decodes to null and leaves the slot as it was.
+            if (tmpBmp == null) {
+                return;
+            }
 
             Bitmap scaledBitmap1 = Bitmap.createScaledBitmap
                     (
@@ -791,6 +798,10 @@ public class Workorder2Activity extends BaseRoutingActivity {
             }
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             Bitmap tmpBmp = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+            // A file that is no image decodes to null and leaves the slot as it was.
+            if (tmpBmp == null) {
+                return;
+            }
 
             Bitmap scaledBitmap1 = Bitmap.createScaledBitmap
                     (

@@ -34,6 +34,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -614,6 +615,8 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
             }
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             Bitmap inbmp = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+            // A file that is no image decodes to null and leaves the photo as it was.
+            if (inbmp == null) return;
 
             // The picked image is scaled to 480 pixels wide with its aspect ratio kept. For
             // example, 1920x1080 becomes 480x270.
@@ -622,7 +625,7 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
         }
 
         // new photo captured with the camera
-        if (requestCode == 11){
+        if (requestCode == 11 && resultCode == RESULT_OK){
             Bitmap inbmp = (Bitmap) data.getExtras().get("data");
 
             // The camera result comes back as a bitmap in the "data" extra. The scaled copy is
@@ -680,9 +683,9 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
     public boolean save () {
         final TextView dueDateView = (TextView) findViewById(R.id.dueDateText);
 
-        Date date = new Date();
-        // The stored creation date is written day first, unlike the MM/dd/yyyy dates shown on
-        // screen.
+        // The work order date picked on screen (MM/dd/yyyy, today unless changed) is stored as the
+        // creation date, written day first.
+        Date date = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).parse(((TextView) findViewById(R.id.createdDater)).getText().toString(), new ParsePosition(0));
         String formattedDate = new SimpleDateFormat("dd/MM/yyyy").format(date);
 
         Boolean error = false;
@@ -808,6 +811,8 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
         @Override
         protected void onPostExecute(String result) {
             Workorder3DetailActivity activity = activityReference.get();
+            // The screen may be gone already, for example destroyed by a rotation.
+            if (activity == null) return;
             Toast toast = Toast.makeText(activity.getApplicationContext(), "Saved", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();

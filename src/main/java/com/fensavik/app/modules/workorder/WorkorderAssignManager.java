@@ -42,9 +42,11 @@ public class WorkorderAssignManager extends WorkorderBaseActivity implements Asy
                 // Text is lower-cased with the device locale before filtering, so the adapter must
                 // compare against lower-cased names.
                 String text = editsearch.getText().toString().toLowerCase(Locale.getDefault());
-                // adapter is only created once the staff list arrives. Typing before then reaches
-                // a null adapter.
-                adapter.filter(text);
+                // adapter is only created once the staff list arrives; typing before then filters
+                // nothing.
+                if (adapter != null) {
+                    adapter.filter(text);
+                }
             }
 
             @Override

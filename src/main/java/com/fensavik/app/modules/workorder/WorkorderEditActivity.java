@@ -67,6 +67,8 @@ public class WorkorderEditActivity extends BaseRoutingActivity
     Button titleButton;
     Button noteButton;
     Button billableButton;
+    // True for the assigned crew user, from whom onCreate hides the billing button.
+    Boolean billableHidden = false;
 
     LinearLayout imageContainer;
     ImageView img1;
@@ -302,6 +304,7 @@ public class WorkorderEditActivity extends BaseRoutingActivity
         else if (crewTypeId.equals(woCrewId))
         {
             billableButton.setVisibility(View.GONE);
+            billableHidden = true;
         }
 
 
@@ -507,8 +510,8 @@ public class WorkorderEditActivity extends BaseRoutingActivity
         titleButton.setVisibility(View.VISIBLE);
         noteButton.setVisibility(View.VISIBLE);
         imageContainer.setVisibility(View.VISIBLE);
-        // This makes the billing button visible even for users it was hidden for in onCreate.
-        billableButton.setVisibility(View.VISIBLE);
+        // The billing button comes back only for users onCreate left it visible for.
+        billableButton.setVisibility(billableHidden ? View.GONE : View.VISIBLE);
         woSaveButton.setVisibility(View.VISIBLE);
 
         titleButton.setText("Title:  " + woTitleText.getText());
@@ -555,7 +558,7 @@ public class WorkorderEditActivity extends BaseRoutingActivity
         titleButton.setVisibility(View.VISIBLE);
         noteButton.setVisibility(View.VISIBLE);
         imageContainer.setVisibility(View.VISIBLE);
-        billableButton.setVisibility(View.VISIBLE);
+        billableButton.setVisibility(billableHidden ? View.GONE : View.VISIBLE);
         woSaveButton.setVisibility(View.VISIBLE);
 
         noteButton.setText("Note:  " + woCommentText.getText());
@@ -838,18 +841,20 @@ public class WorkorderEditActivity extends BaseRoutingActivity
         }
         if (requestCode == 10 && resultCode == RESULT_OK)
         {
-            // The flag is set before decoding. If the file cannot be opened, the flag stays true
-            // while the bitmap reference keeps its old value.
-            img1Updated = true;
+            // The flag is set only once the picked file is decoded and shown; a file that can't
+            // be opened or decoded leaves the slot and its flag as they were.
             try
             {
                 ParcelFileDescriptor parcelFileDescriptor =
                         getContentResolver().openFileDescriptor(data.getData(), "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                if (image == null)
+                {
+                    return;
+                }
                 // The image is scaled to 480 pixels wide, keeping its aspect ratio. For example,
-                // 1920x1080 gives a ratio of 0.25 and a height of 270. A bitmap that cannot be
-                // decoded is null, so getHeight throws here.
+                // 1920x1080 gives a ratio of 0.25 and a height of 270.
                 int newWidth = 480;
                 Float newWidthF = (float) newWidth;
                 int imgHeight = image.getHeight();
@@ -859,6 +864,7 @@ public class WorkorderEditActivity extends BaseRoutingActivity
                 image = Bitmap.createScaledBitmap(image, newWidth, imgHeightNew, true);
                 imgRef1 = image;
                 imgButton1.setImageBitmap(image);
+                img1Updated = true;
 
             }
             catch (FileNotFoundException e)
@@ -868,13 +874,16 @@ public class WorkorderEditActivity extends BaseRoutingActivity
         }
         if (requestCode == 20 && resultCode == RESULT_OK)
         {
-            img2Updated = true;
             try
             {
                 ParcelFileDescriptor parcelFileDescriptor =
                         getContentResolver().openFileDescriptor(data.getData(), "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                if (image == null)
+                {
+                    return;
+                }
                 int newWidth = 480;
                 Float newWidthF = (float) newWidth;
                 int imgHeight = image.getHeight();
@@ -884,6 +893,7 @@ public class WorkorderEditActivity extends BaseRoutingActivity
                 image = Bitmap.createScaledBitmap(image, newWidth, imgHeightNew, true);
                 imgRef2 = image;
                 imgButton2.setImageBitmap(image);
+                img2Updated = true;
             }
             catch (FileNotFoundException e)
             {
@@ -892,13 +902,16 @@ public class WorkorderEditActivity extends BaseRoutingActivity
         }
         if (requestCode == 30 && resultCode == RESULT_OK)
         {
-            img3Updated = true;
             try
             {
                 ParcelFileDescriptor parcelFileDescriptor =
                         getContentResolver().openFileDescriptor(data.getData(), "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                if (image == null)
+                {
+                    return;
+                }
                 int newWidth = 480;
                 Float newWidthF = (float) newWidth;
                 int imgHeight = image.getHeight();
@@ -908,6 +921,7 @@ public class WorkorderEditActivity extends BaseRoutingActivity
                 image = Bitmap.createScaledBitmap(image, newWidth, imgHeightNew, true);
                 imgRef3 = image;
                 imgButton3.setImageBitmap(image);
+                img3Updated = true;
             }
             catch (FileNotFoundException e)
             {

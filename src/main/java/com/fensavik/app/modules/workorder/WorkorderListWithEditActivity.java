@@ -150,10 +150,9 @@ public class WorkorderListWithEditActivity extends BaseRoutingActivity implement
             @Override
             public void afterTextChanged(Editable arg0) {
                 String text = editsearch.getText().toString().toLowerCase(Locale.getDefault());
-                // An empty search is skipped, so clearing the box leaves the last filtered list in
-                // place instead of showing everything again. The adapter is created only when data
-                // arrives, so typing before that point would hit a null adapter.
-                if (!text.equals("")) adapter.filter(text);
+                // An empty search shows every work order again. The adapter is created only when
+                // data arrives, so typing before that point filters nothing.
+                if (adapter != null) adapter.filter(text);
             }
 
             @Override

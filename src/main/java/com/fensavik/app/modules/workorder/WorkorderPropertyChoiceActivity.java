@@ -63,8 +63,10 @@ public class WorkorderPropertyChoiceActivity extends WorkorderBaseActivity imple
             public void afterTextChanged(Editable arg0) {
                 String text = editsearch.getText().toString().toLowerCase(Locale.getDefault());
                 // The adapter exists only after onReceivedArrayList runs, so typing before the
-                // properties arrive would hit a null adapter.
-                adapter.filter(text);
+                // properties arrive filters nothing.
+                if (adapter != null) {
+                    adapter.filter(text);
+                }
             }
 
             @Override

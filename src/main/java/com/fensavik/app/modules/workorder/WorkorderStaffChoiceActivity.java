@@ -57,9 +57,11 @@ public class WorkorderStaffChoiceActivity extends WorkorderBaseActivity implemen
             @Override
             public void afterTextChanged(Editable arg0) {
                 String text = editsearch.getText().toString().toLowerCase(Locale.getDefault());
-                // The adapter is null until the staff list arrives, so early typing would fail
-                // here.
-                adapter.filter(text);
+                // The adapter is null until the staff list arrives, so early typing filters
+                // nothing.
+                if (adapter != null) {
+                    adapter.filter(text);
+                }
             }
 
             @Override

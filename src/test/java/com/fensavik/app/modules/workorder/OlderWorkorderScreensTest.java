@@ -1,5 +1,6 @@
 package com.fensavik.app.modules.workorder;
 
+import static com.fensavik.app.modules.workorder.WoSteps.chooseFile;
 import static com.fensavik.app.modules.workorder.WoSteps.choosePhoto;
 import static com.fensavik.app.modules.workorder.WoSteps.emptySlot;
 import static com.fensavik.app.modules.workorder.WoSteps.find;
@@ -10,6 +11,7 @@ import static com.fensavik.app.modules.workorder.WoSteps.row;
 import static com.fensavik.app.modules.workorder.WoSteps.showsPhoto;
 import static com.fensavik.app.modules.workorder.WoSteps.stored;
 import static com.fensavik.app.modules.workorder.WoSteps.text;
+import static com.fensavik.app.modules.workorder.WoSteps.typeEarly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /** The older work-order screens: filtered lists, view with its actions, edit, new, wizard and assignment. */
@@ -61,7 +64,8 @@ public class OlderWorkorderScreensTest {
     @Test
     public void listWithFiltersShowsAllMineDueOnePropertyAndSearch() {
         WoSteps.signIn("cy@fensavik.example", "south1");
-        WorkorderListWithEditActivity list = Robolectric.buildActivity(WorkorderListWithEditActivity.class).setup().get();
+        WorkorderListWithEditActivity list = typeEarly(Robolectric.buildActivity(WorkorderListWithEditActivity.class).create(),
+                R.id.workorder_search_filter, "valve");
         ListView rows = list.findViewById(R.id.workorder_list);
         // opens on the user's due orders
         row(list, R.id.workorder_list, "Fix leaking valve box");
@@ -110,6 +114,8 @@ public class OlderWorkorderScreensTest {
         edit.findViewById(R.id.titleBtn).performClick();
         ((EditText) edit.findViewById(R.id.woTitle)).setText("Replace the sprinkler head");
         edit.findViewById(R.id.continueTitle).performClick();
+        // billing stays hidden from the assigned crew
+        assertEquals(View.GONE, edit.findViewById(R.id.billableBtn).getVisibility());
         edit.findViewById(R.id.saveBtn).performClick();
         Await.until(() -> "Replace the sprinkler head".equals(stored("id", "501").get("name")));
         assertEquals("85.00", stored("id", "501").get("billing_amount"));
@@ -180,6 +186,8 @@ public class OlderWorkorderScreensTest {
         pick(edit, WorkorderStaffChoiceActivity.class, R.id.all_members_list, "Per Vik");
         edit.findViewById(R.id.dueDateBtn).performClick();
         ((DatePicker) edit.findViewById(R.id.woDatePicker)).updateDate(2027, 0, 20);
+        edit.findViewById(R.id.woImageButton1).performClick();
+        chooseFile(edit, "not a photo".getBytes());
         int[] slots = {R.id.woImageButton1, R.id.woImageButton2, R.id.woImageButton3};
         for (int slot : slots) {
             assertTrue(emptySlot(edit.findViewById(slot)));
@@ -198,7 +206,7 @@ public class OlderWorkorderScreensTest {
         assertEquals("2027-01-20", wo.get("due_date"));
         String file = "files/company/1/property/104/" + wo.get("uuid");
         Await.until(() -> StandInServer.photos().contains(file + "-3.jpg"));
-        assertTrue(StandInServer.photos().containsAll(java.util.Arrays.asList(file + ".jpg", file + "-2.jpg")));
+        assertTrue(StandInServer.photos().containsAll(Arrays.asList(file + ".jpg", file + "-2.jpg")));
 
         reload(list, R.id.all_workorders);
         row(list, R.id.workorder_list, "Replace sprinkler heads").performClick();
@@ -217,6 +225,13 @@ public class OlderWorkorderScreensTest {
     public void newOrderIsStoredAndTheNextOneCanChooseAnotherPropertyAndAssignee() throws Exception {
         WoSteps.signIn("mia@fensavik.example", "manager1");
         Workorder2Activity form = newOrder("Willow Creek School", "Per Vik", "Reseed lawn", "Bare patches by the gym");
+        form.findViewById(R.id.woImageButton2).performClick();
+        chooseFile(form, "not a photo".getBytes());
+        assertTrue(emptySlot(form.findViewById(R.id.woImageButton2)));
+        for (int slot : new int[] {R.id.woImageButton2, R.id.woImageButton3}) {
+            form.findViewById(slot).performClick();
+            choosePhoto(form, Color.YELLOW);
+        }
         form.findViewById(R.id.dueDateBtn).performClick();
         ((DatePicker) form.findViewById(R.id.woDatePicker)).updateDate(2027, 3, 2);
         form.findViewById(R.id.billable).performClick();
@@ -230,7 +245,8 @@ public class OlderWorkorderScreensTest {
         assertEquals("31", wo.get("assigned_to"));
         assertEquals("2027-04-02", wo.get("due_date"));
         assertEquals("75", wo.get("billing_amount"));
-        Await.until(() -> StandInServer.photos().contains("files/company/1/property/105/" + wo.get("uuid") + ".jpg"));
+        String file = "files/company/1/property/105/" + wo.get("uuid");
+        Await.until(() -> StandInServer.photos().containsAll(Arrays.asList(file + ".jpg", file + "-2.jpg", file + "-3.jpg")));
 
         Workorder2Activity second = Robolectric.buildActivity(Workorder2Activity.class).setup().get();
         assertEquals("Property: Willow Creek School", text(second, R.id.propertyButton));
@@ -262,7 +278,7 @@ public class OlderWorkorderScreensTest {
         PropertySimple picked = new PropertySimpleDatabaseHandler(wizard).getProperty();
         assertEquals("104|Cedar Park Plaza", picked.propertyId + "|" + picked.propertyName);
 
-        WorkorderAssignManager assign = next(wizard, WorkorderAssignManager.class);
+        WorkorderAssignManager assign = next(wizard, WorkorderAssignManager.class, R.id.member_search_filter, "lund");
         row(assign, R.id.all_members_list, "Ann Berg");
         ((EditText) assign.findViewById(R.id.member_search_filter)).setText("LUND");
         assertEquals(1, ((ListView) assign.findViewById(R.id.all_members_list)).getAdapter().getCount());

@@ -26,10 +26,13 @@ import com.fensavik.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Map;
 
 /** Steps a user takes through the work-order screens, shared by the work-order job tests. */
@@ -44,6 +47,8 @@ final class WoSteps {
         do {
             opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (opened != null);
+        // as on a device, a file that is no image decodes to no bitmap
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
     }
 
     /** Taps a dialog button; the dialog hands the tap on through the main looper. */
@@ -54,10 +59,25 @@ final class WoSteps {
 
     /** The screen that from started last, opened with the intent it was given. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** As next, with typed entered in the screen's search box before its list has arrived. */
+    static <T extends Activity> T next(Activity from, Class<T> type, int searchId, String typed) {
+        return typeEarly(Robolectric.buildActivity(type, started(from, type)).create(), searchId, typed);
+    }
+
+    /** Types in the search box of a created screen (nothing has arrived yet), then shows the screen. */
+    static <T extends Activity> T typeEarly(ActivityController<T> created, int searchId, String typed) {
+        ((EditText) created.get().findViewById(searchId)).setText(typed);
+        return created.start().postCreate(null).resume().visible().get();
+    }
+
+    static Intent started(Activity from, Class<?> type) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertNotNull(type.getSimpleName() + " was not started", started);
         assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
+        return started;
     }
 
     /** Hands the result of the finished screen done back to caller, which started it. */
@@ -122,14 +142,19 @@ final class WoSteps {
 
     /** Answers the gallery chooser that screen opened with a photo file. */
     static void choosePhoto(Activity screen, int color) throws IOException {
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        chooseFile(screen, jpeg.toByteArray());
+    }
+
+    /** Answers the gallery chooser that screen opened with a file holding content. */
+    static void chooseFile(Activity screen, byte[] content) throws IOException {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         File file = File.createTempFile("photo", ".jpg");
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Files.write(file.toPath(), content);
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 

@@ -1,6 +1,7 @@
 package com.fensavik.app.modules.workorder;
 
 import static com.fensavik.app.modules.workorder.WoSteps.back;
+import static com.fensavik.app.modules.workorder.WoSteps.chooseFile;
 import static com.fensavik.app.modules.workorder.WoSteps.choosePhoto;
 import static com.fensavik.app.modules.workorder.WoSteps.emptySlot;
 import static com.fensavik.app.modules.workorder.WoSteps.find;
@@ -18,6 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -76,6 +78,13 @@ public class Workorder3JobsTest {
         ImageView photo = detail.findViewById(R.id.woImageButton1);
         assertTrue(emptySlot(photo) && emptySlot(detail.findViewById(R.id.woImageOverlay)));
         photo.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // the camera, cancelled
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        photo.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // a file that is no photo
+        chooseFile(detail, "not a photo".getBytes());
+        assertTrue(emptySlot(photo));
+        photo.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // an existing photo
         choosePhoto(detail, Color.RED);
         assertTrue(showsPhoto(photo));
@@ -108,7 +117,9 @@ public class Workorder3JobsTest {
         pick(detail, WorkorderPropertyChoiceActivity.class, R.id.property_list, "Harbor View Offices");
         pick(detail, WorkorderContactChoiceActivity.class, R.id.existing_contact_list, "Rita Olsen");
         detail.findViewById(R.id.assignClick).performClick();
-        pick(detail, WorkorderStaffChoiceActivity.class, R.id.all_members_list, "Per Vik");
+        WorkorderStaffChoiceActivity staff = next(detail, WorkorderStaffChoiceActivity.class, R.id.member_search_filter, "per");
+        row(staff, R.id.all_members_list, "Per Vik").performClick();
+        back(detail, staff);
 
         detail.findViewById(R.id.saveWO).performClick();
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
@@ -142,7 +153,9 @@ public class Workorder3JobsTest {
         assertNull(find(mine.findViewById(R.id.workorder_list), "Trim hedges at entrance"));
 
         hub.findViewById(R.id.propertyWorkorders).performClick();
-        pick(hub, WorkorderPropertyChoiceActivity.class, R.id.property_list, "Harbor View Offices");
+        WorkorderPropertyChoiceActivity choice = next(hub, WorkorderPropertyChoiceActivity.class, R.id.property_search_filter, "harbor");
+        row(choice, R.id.property_list, "Harbor View Offices").performClick();
+        back(hub, choice);
         Workorder3ListActivity property = next(hub, Workorder3ListActivity.class);
         row(property, R.id.workorder_list, "Trim hedges at entrance");
         assertNull(find(property.findViewById(R.id.workorder_list), "Replace broken sprinkler head"));
