@@ -657,7 +657,9 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
 
                 // Any network or decode failure is caught, and bitmap1 keeps its earlier value,
                 // null if nothing was loaded yet.
-                bitmap1 = BitmapFactory.decodeStream((InputStream) new URL(imgPath).getContent());
+                try (InputStream in = (InputStream) new URL(imgPath).getContent()) {
+                    bitmap1 = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -949,7 +949,10 @@ public class WorkorderEditActivity extends BaseRoutingActivity
             {
                 int thisImageId = getResources().getIdentifier("woImageButton1", "id", getPackageName());
                 img1 = (ImageView) findViewById(thisImageId);
-                bitmap1 = BitmapFactory.decodeStream((InputStream) new URL("https://files-host.example/files/company/" + PreferenceHelper.GetString(WorkorderEditActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + uuid + ".jpg").getContent());
+                try (InputStream in = (InputStream) new URL("https://files-host.example/files/company/" + PreferenceHelper.GetString(WorkorderEditActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + uuid + ".jpg").getContent())
+                {
+                    bitmap1 = BitmapFactory.decodeStream(in);
+                }
             }
             catch (MalformedURLException e)
             {
@@ -999,7 +1002,10 @@ public class WorkorderEditActivity extends BaseRoutingActivity
             {
                 int thisImageId = getResources().getIdentifier("woImageButton2", "id", getPackageName());
                 img2 = (ImageView) findViewById(thisImageId);
-                bitmap2 = BitmapFactory.decodeStream((InputStream) new URL("https://files-host.example/files/company/" + PreferenceHelper.GetString(WorkorderEditActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + uuid + "-2.jpg").getContent());
+                try (InputStream in = (InputStream) new URL("https://files-host.example/files/company/" + PreferenceHelper.GetString(WorkorderEditActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + uuid + "-2.jpg").getContent())
+                {
+                    bitmap2 = BitmapFactory.decodeStream(in);
+                }
             }
             catch (Exception e)
             {
@@ -1038,7 +1044,10 @@ public class WorkorderEditActivity extends BaseRoutingActivity
             {
                 int thisImageId = getResources().getIdentifier("woImageButton3", "id", getPackageName());
                 img3 = (ImageView) findViewById(thisImageId);
-                bitmap3 = BitmapFactory.decodeStream((InputStream) new URL("https://files-host.example/files/company/" + PreferenceHelper.GetString(WorkorderEditActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + uuid + "-3.jpg").getContent());
+                try (InputStream in = (InputStream) new URL("https://files-host.example/files/company/" + PreferenceHelper.GetString(WorkorderEditActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + uuid + "-3.jpg").getContent())
+                {
+                    bitmap3 = BitmapFactory.decodeStream(in);
+                }
             }
             catch (Exception e)
             {

@@ -75,7 +75,9 @@ public class WorkorderImageView extends WorkorderBaseActivity {
         protected Bitmap doInBackground(String... args) {
             try {
                 // Any download or decode failure is only logged, and bitmap stays null.
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -288,7 +288,9 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
 
                 int imgView = getResources().getIdentifier("woImageButton1View", "id", getPackageName());
                 img1 = (ImageView) findViewById(imgView);
-                bitmap1 = BitmapFactory.decodeStream((InputStream) new URL("https://files.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + woId + ".jpg").getContent());
+                try (InputStream in = (InputStream) new URL("https://files.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + woId + ".jpg").getContent()) {
+                    bitmap1 = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -319,7 +321,9 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
                 Log.v(LOG_TAG, "Get Image " + argss[1] + " From URL " + argss[0]);
                 int imgView = getResources().getIdentifier("woImageButton2View", "id", getPackageName());
                 img2 = (ImageView) findViewById(imgView);
-                bitmap2 = BitmapFactory.decodeStream((InputStream) new URL("https://files.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + woId + "-2.jpg").getContent());
+                try (InputStream in = (InputStream) new URL("https://files.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + woId + "-2.jpg").getContent()) {
+                    bitmap2 = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -346,7 +350,9 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
                 Log.v(LOG_TAG, "Get Image " + argss[1] + " From URL " + argss[0]);
                 int imgView = getResources().getIdentifier("woImageButton3View", "id", getPackageName());
                 img3 = (ImageView) findViewById(imgView);
-                bitmap3 = BitmapFactory.decodeStream((InputStream) new URL("https://files.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + woId + "-3.jpg").getContent());
+                try (InputStream in = (InputStream) new URL("https://files.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + woId + "-3.jpg").getContent()) {
+                    bitmap3 = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
