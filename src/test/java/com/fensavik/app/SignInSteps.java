@@ -45,6 +45,12 @@ public final class SignInSteps {
         return Robolectric.buildActivity(type, started).setup().get();
     }
 
+    /** Types in the search box of a created screen (nothing has arrived yet), then shows the screen. */
+    public static <T extends Activity> T typeEarly(ActivityController<T> created, int searchId, String typed) {
+        ((EditText) created.get().findViewById(searchId)).setText(typed);
+        return created.start().postCreate(null).resume().visible().get();
+    }
+
     /** Signs in a crew member and opens the begin-day hub that sign-in starts. */
     public static BeginDayActivity crewHub(String email, String password) {
         return next(signIn(email, password).get(), BeginDayActivity.class);

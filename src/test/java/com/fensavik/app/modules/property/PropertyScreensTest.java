@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.fensavik.app.Await;
 import com.fensavik.app.ManagerHomeActivity;
 import com.fensavik.app.R;
+import com.fensavik.app.SignInSteps;
 import com.fensavik.app.library.utilities.PreferenceHelper;
 import com.fensavik.app.modules.reports.ReportsTest;
 import com.fensavik.app.modules.workorder.Workorder3ListActivity;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -70,13 +70,10 @@ public class PropertyScreensTest {
     public void propertyListSearchDetailsMapAndWorkorders() {
         ManagerHomeActivity home = Robolectric.buildActivity(ManagerHomeActivity.class).setup().get();
         home.findViewById(R.id.my_properties).performClick();
-        ActivityController<PropertyListActivity> opened = Robolectric
-                .buildActivity(PropertyListActivity.class, shadowOf(home).getNextStartedActivity()).create();
-        PropertyListActivity properties = opened.get();
+        PropertyListActivity properties = SignInSteps.typeEarly(Robolectric.buildActivity(PropertyListActivity.class,
+                shadowOf(home).getNextStartedActivity()).create(), R.id.property_search_filter, "birch");
         ListView list = properties.findViewById(R.id.property_list);
         EditText search = properties.findViewById(R.id.property_search_filter);
-        search.setText("birch"); // typed before the list arrives
-        opened.start().resume().visible();
         Await.until(() -> list.getAdapter() != null);
         search.setText("");
         assertEquals(5, list.getCount());

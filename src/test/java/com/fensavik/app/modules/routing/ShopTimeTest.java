@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -66,10 +65,8 @@ public class ShopTimeTest {
         // A member of the staff found by the search box joins
         adjust.findViewById(R.id.add_crew).performClick();
         Intent addIntent = shadowOf(adjust).getNextStartedActivityForResult().intent;
-        ActivityController<AddShopCrewActivity> opening = Robolectric.buildActivity(AddShopCrewActivity.class,
-                shadowOf(adjust).getNextStartedActivity()).create();
-        ((EditText) opening.get().findViewById(R.id.member_search_filter)).setText("p"); // before the staff list arrives
-        AddShopCrewActivity add = opening.start().resume().visible().get();
+        AddShopCrewActivity add = SignInSteps.typeEarly(Robolectric.buildActivity(AddShopCrewActivity.class,
+                shadowOf(adjust).getNextStartedActivity()).create(), R.id.member_search_filter, "p");
         rows(add, R.id.all_members_list);
         ((EditText) add.findViewById(R.id.member_search_filter)).setText("per");
         ListView found = add.findViewById(R.id.all_members_list);

@@ -1,5 +1,6 @@
 package com.fensavik.app.modules.workorder;
 
+import static com.fensavik.app.SignInSteps.typeEarly;
 import static com.fensavik.app.modules.workorder.WoSteps.chooseFile;
 import static com.fensavik.app.modules.workorder.WoSteps.choosePhoto;
 import static com.fensavik.app.modules.workorder.WoSteps.emptySlot;
@@ -11,7 +12,6 @@ import static com.fensavik.app.modules.workorder.WoSteps.row;
 import static com.fensavik.app.modules.workorder.WoSteps.showsPhoto;
 import static com.fensavik.app.modules.workorder.WoSteps.stored;
 import static com.fensavik.app.modules.workorder.WoSteps.text;
-import static com.fensavik.app.modules.workorder.WoSteps.typeEarly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -26,7 +26,6 @@ import com.fensavik.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -64,13 +63,7 @@ final class WoSteps {
 
     /** As next, with typed entered in the screen's search box before its list has arrived. */
     static <T extends Activity> T next(Activity from, Class<T> type, int searchId, String typed) {
-        return typeEarly(Robolectric.buildActivity(type, started(from, type)).create(), searchId, typed);
-    }
-
-    /** Types in the search box of a created screen (nothing has arrived yet), then shows the screen. */
-    static <T extends Activity> T typeEarly(ActivityController<T> created, int searchId, String typed) {
-        ((EditText) created.get().findViewById(searchId)).setText(typed);
-        return created.start().postCreate(null).resume().visible().get();
+        return SignInSteps.typeEarly(Robolectric.buildActivity(type, started(from, type)).create(), searchId, typed);
     }
 
     static Intent started(Activity from, Class<?> type) {

@@ -30,6 +30,8 @@ public class TimeCardQueueHandler extends SQLiteOpenHelper implements AsyncMapRe
     private static final String KEY_ID = "_id";
     private static final String KEY_URL = "url";
     private static final String KEY_JSON_DATA = "jsondata";
+    private static final String CREATE_QUEUE_TABLE = "CREATE TABLE if not exists " + TABLE_NAME + "(" + KEY_ID
+            + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," + KEY_URL + " TEXT," + KEY_JSON_DATA + " TEXT)";
     Context context;
 
     /**
@@ -49,8 +51,7 @@ public class TimeCardQueueHandler extends SQLiteOpenHelper implements AsyncMapRe
         // getWritableDatabase finds it closed.
         SQLiteDatabase db = this.getWritableDatabase();
         try {
-            String sql = "CREATE TABLE if not exists " + TABLE_NAME + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"
-                    + KEY_URL + " TEXT," + KEY_JSON_DATA + " TEXT)";
+            String sql = CREATE_QUEUE_TABLE;
             db.execSQL(sql);
         } catch (SQLiteException e) {
             Log.e(LOG_TAG, "error creating queue table list");
@@ -79,8 +80,7 @@ public class TimeCardQueueHandler extends SQLiteOpenHelper implements AsyncMapRe
 
         // Creates the table through the db argument, since opening the database again from inside
         // creation throws.
-        db.execSQL("CREATE TABLE if not exists " + TABLE_NAME + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"
-                + KEY_URL + " TEXT," + KEY_JSON_DATA + " TEXT)");
+        db.execSQL(CREATE_QUEUE_TABLE);
     }
 
 
