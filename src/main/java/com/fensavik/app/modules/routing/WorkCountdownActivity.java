@@ -92,9 +92,7 @@ public class WorkCountdownActivity extends BaseRoutingActivity implements
         db.injectStartTimes(this.startClock);
 
         TextView title = (TextView) findViewById(R.id.working_page_title);
-        // This local copies into the field below, which the per-second display reads.
-        Integer budgetSecs = SecondsToTimeDisplay.BudgetHrsToSecs(property.budgetHrs);
-        this.budgetSecs = budgetSecs;
+        this.budgetSecs = SecondsToTimeDisplay.BudgetHrsToSecs(property.budgetHrs);
         String budgetTime = SecondsToTimeDisplay.secondsToReadable(String.valueOf(budgetSecs));
         title.setText(property.propertyName);
 
