@@ -58,10 +58,10 @@ public class MechCountdownActivity extends BaseRoutingActivity implements AsyncM
             // Each entry needs at least two "^" fields, or reading index 1 throws; an empty extra
             // gives one empty entry and throws the same way.
             String[] crewMemberInfo = crewMember.split("\\^");
-            String crewOtherID = crewMemberInfo[0];
-            String crewID = crewMemberInfo[1];
+            String crewMemberId = crewMemberInfo[0];
+            String crewMemberName = crewMemberInfo[1];
             // Each member starts at the shared startClock, so all shop cards share one start time.
-            CrewMember thisCrewMember = new CrewMember(crewOtherID, crewID, "", startClock);
+            CrewMember thisCrewMember = new CrewMember(crewMemberId, crewMemberName, "", startClock);
             currentCrew.add(thisCrewMember);
         }
 

@@ -59,18 +59,18 @@ public class ShopCountdownActivity extends BaseRoutingActivity implements AsyncM
         // and the in-memory crew agree.
         db.injectStartTimes(startClock);
 
-        String curcr = intent.getStringExtra("currentCrew");
+        String currentCrewStr = intent.getStringExtra("currentCrew");
         // The "currentCrew" extra must be present: it is split into members on "|" and each member
-        // into name and nickname on "^", as in "ann^A|bob^B". A null extra throws a
+        // into id and name on "^", as in "11^Ann|12^Ben". A null extra throws a
         // NullPointerException, and a member with no "^" throws ArrayIndexOutOfBoundsException at
         // index 1.
-        String[] usernameArr = curcr.split("\\|");
+        String[] crewArray = currentCrewStr.split("\\|");
         currentCrew.clear();
-        for (String anUsernameArr : usernameArr) {
-            String[] crewMemberArray = anUsernameArr.split("\\^");
-            String crewMemberName = crewMemberArray[0];
-            String crewMemberNickname = crewMemberArray[1];
-            CrewMember crewMember = new CrewMember(crewMemberName, crewMemberNickname, "", startClock);
+        for (String crewEntry : crewArray) {
+            String[] crewMemberArray = crewEntry.split("\\^");
+            String crewMemberId = crewMemberArray[0];
+            String crewMemberName = crewMemberArray[1];
+            CrewMember crewMember = new CrewMember(crewMemberId, crewMemberName, "", startClock);
             currentCrew.add(crewMember);
         }
         launchedFrom = "timer";
