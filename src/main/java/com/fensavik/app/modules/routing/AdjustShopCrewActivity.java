@@ -81,27 +81,26 @@ import java.util.Map;
                                     currentCrewListBuilder.append("|");
                                 }
                             }
-                            String nonMarkedCrewList = currentCrewListBuilder.toString();
+                            String markedCrewList = currentCrewListBuilder.toString();
                             // The guard keeps an empty list, where no member is marked, from
                             // calling substring with an end of -1.
-                            if (nonMarkedCrewList.length() > 0) {
-                                nonMarkedCrewList = nonMarkedCrewList.substring(0, nonMarkedCrewList.length() - 1);
+                            if (markedCrewList.length() > 0) {
+                                markedCrewList = markedCrewList.substring(0, markedCrewList.length() - 1);
                             }
 
-                            // Despite its name, nonMarkedCrewList holds the marked members; the
-                            // same string goes to preferences and to the countdown intent.
-                            PreferenceHelper.SetString(AdjustShopCrewActivity.this, "ShopCrewList", nonMarkedCrewList);
+                            // The same string goes to preferences and to the countdown intent.
+                            PreferenceHelper.SetString(AdjustShopCrewActivity.this, "ShopCrewList", markedCrewList);
 
-                            String lastScreen = PreferenceHelper.GetString(AdjustShopCrewActivity.this, "CrewChoiceSource");
+                            String crewChoiceSource = PreferenceHelper.GetString(AdjustShopCrewActivity.this, "CrewChoiceSource");
                             // Only a source of exactly "Mech" opens the mech countdown; any other
                             // value, including empty, falls to the shop countdown.
-                            if (lastScreen.equals("Mech")) {
+                            if (crewChoiceSource.equals("Mech")) {
                                 Intent btnIntent = new Intent(AdjustShopCrewActivity.this, MechCountdownActivity.class);
                                 // Start times are whole seconds since the epoch; the extra and the
                                 // stored "LastTimeStamp" each read the clock separately and can
                                 // differ by one second.
                                 long startTime = (System.currentTimeMillis() / 1000L);
-                                btnIntent.putExtra("currentCrew", nonMarkedCrewList);
+                                btnIntent.putExtra("currentCrew", markedCrewList);
                                 btnIntent.putExtra("startTime", startTime);
 
                                 PreferenceHelper.SetLong(getApplicationContext(), "LastTimeStamp", (System.currentTimeMillis() / 1000L));
@@ -112,7 +111,7 @@ import java.util.Map;
                                 // Open the shop countdown screen
                                 Intent btnIntent = new Intent(AdjustShopCrewActivity.this, ShopCountdownActivity.class);
                                 long startTime = (System.currentTimeMillis() / 1000L);
-                                btnIntent.putExtra("currentCrew", nonMarkedCrewList);
+                                btnIntent.putExtra("currentCrew", markedCrewList);
                                 btnIntent.putExtra("startTime", startTime);
 
                                 PreferenceHelper.SetLong(getApplicationContext(), "LastTimeStamp", (System.currentTimeMillis() / 1000L));
