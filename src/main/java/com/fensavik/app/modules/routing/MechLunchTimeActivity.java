@@ -71,14 +71,14 @@ public class MechLunchTimeActivity extends BaseRoutingActivity implements AsyncM
         pdb = new PropertyInfoDatabaseHandler(this);
         // The property name is read from its fields a few lines below with no null check, so this
         // lookup has to return a property.
-        PropertyInRoute extras = pdb.getProperty();
+        PropertyInRoute currentProperty = pdb.getProperty();
 
-        HeldTimeAfterCrewRemoval csht = new HeldTimeAfterCrewRemoval(this);
+        HeldTimeAfterCrewRemoval hat = new HeldTimeAfterCrewRemoval(this);
         // Held time from earlier crew changes is cleared here, so it is not carried into the work
         // period that follows lunch.
-        csht.clearTableForNewWorkTimeNonInit();
+        hat.clearTableForNewWorkTimeNonInit();
 
-        String calledBy =  getIntent().getStringExtra("drove");
+        String drove =  getIntent().getStringExtra("drove");
 
         setCrewTitle();
 
@@ -89,7 +89,7 @@ public class MechLunchTimeActivity extends BaseRoutingActivity implements AsyncM
 
         propertyNameDisplay = (TextView) findViewById(R.id.property_name);
 
-        propertyNameDisplay.setText(extras.propertyName);
+        propertyNameDisplay.setText(currentProperty.propertyName);
 
         Log.v(LOG_TAG, String.valueOf(startClock));
 
