@@ -639,7 +639,7 @@ public class WorkCountdownActivity extends BaseRoutingActivity implements
 
     }
 
-    public void showWorkordersForProperty(final String property) {
+    public void showWorkordersForProperty(final String propertyId) {
         new AlertDialog.Builder(this)
                 .setTitle("Workorders Available")
                 .setMessage(
@@ -648,7 +648,7 @@ public class WorkCountdownActivity extends BaseRoutingActivity implements
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                openWorkorders(property);
+                                openWorkorders(propertyId);
                             }
                         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
@@ -677,11 +677,11 @@ public class WorkCountdownActivity extends BaseRoutingActivity implements
             String budgetSign = "";
             TextView budgetText = ((TextView) findViewById(R.id.countdown_title));
             String jobNumber = PreferenceHelper.GetString(this, "jobNumber");
-            String service_name = PreferenceHelper.GetString(this, "serviceCat");
+            String serviceCat = PreferenceHelper.GetString(this, "serviceCat");
             if (!jobNumber.equals("")) jobNumber = " " + jobNumber;
-            if (service_name.equals("2")) {
+            if (serviceCat.equals("2")) {
                 budgetSign = "ENH ";
-            } else if (service_name.equals("3")) {
+            } else if (serviceCat.equals("3")) {
                 budgetSign = "IRR ";
             }
             // The title switches on a zero budget because the countdown value is then just time
