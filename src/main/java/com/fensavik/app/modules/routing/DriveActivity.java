@@ -100,7 +100,7 @@ public class DriveActivity extends BaseRoutingActivity implements AsyncMapReceiv
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                onStartWork2();
+                                onStartWork();
                             }
                         })
                         .setNegativeButton("No", null)
@@ -162,7 +162,7 @@ public class DriveActivity extends BaseRoutingActivity implements AsyncMapReceiv
      * Closes the drive. It queues and sends the DRIVE time card, then opens the next screen based
      * on the current property.
      */
-    public void onStartWork2() {
+    public void onStartWork() {
         //send to server
 
         CallExternalDataUrls.queueWorkTimeCards(this, "DRIVE");
