@@ -209,9 +209,9 @@ public class BaseRoutingActivity extends AppCompatActivity {
     public void logout() {
 
         // keep the user name across the preference reset
-        String myDomain = PreferenceHelper.GetString(this, "userName");
+        String oldUserName = PreferenceHelper.GetString(this, "userName");
         PreferenceHelper.ClearAll(this);
-        PreferenceHelper.SetString(this, "userName", myDomain);
+        PreferenceHelper.SetString(this, "userName", oldUserName);
 
         PropertyCacheHandler mdb = new PropertyCacheHandler(this);
         // The in-memory cache is reset along with the property, route and staff tables so the next
