@@ -168,7 +168,7 @@ public class BaseRoutingActivity extends AppCompatActivity {
 
         if (id == R.id.action_logout) {
 
-            // Preferences and caches are cleared before the main screen starts, so it sees the
+            // Preferences and caches are cleared before the login screen starts, so it sees the
             // logged-out state.
             logout();
 
