@@ -45,7 +45,7 @@ public class ChooseShopTypeActivity extends BaseRoutingActivity {
                 //add in the shop work property
                 PropertyInfoDatabaseHandler db = new PropertyInfoDatabaseHandler(ChooseShopTypeActivity.this);
                 // The three code fields ("shopprp" here) tell the kind of shop work apart, since
-                // every placeholder has the id "0" and the crew "all".
+                // every placeholder has the budget "0" and the day "all".
                 PropertyInRoute shopWork = new PropertyInRoute("Prep at Shop", "0", "Prep at Shop", "shopprp", "shopprp", "shopprp", "all", "0", "");
                 db.addProperty(shopWork);
                 Intent intent = new Intent(ChooseShopTypeActivity.this, AdjustShopCrewActivity.class);
