@@ -113,8 +113,7 @@ public class ChooseAllPropertyAdapter extends BaseAdapter {
 	 * Lower-cases with the default locale and keeps properties whose names contain the text; an
 	 * empty string shows all of them.
 	 */
-	public void filter(String chartText) {
-		String charText = chartText;
+	public void filter(String charText) {
 		charText = charText.toLowerCase(Locale.getDefault());
 		visiblePropertiesList.clear();
 		if (charText.length() == 0) {

@@ -109,8 +109,7 @@ public class ChooseContactForContactMade extends BaseAdapter {
      * Matches on name only; email, phone and role are not searched. An empty query brings back
      * every contact.
      */
-    public void filter(String chartText) {
-        String charText = chartText;
+    public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
         visibleContactsList.clear();
         if (charText.length() == 0) {

@@ -116,8 +116,7 @@ public class ChooseInspectionPropertyAdapter extends BaseAdapter {
      * Case-insensitive substring match on property name using the default locale; an empty query
      * shows all properties.
      */
-    public void filter(String chartText) {
-        String charText = chartText;
+    public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
         visiblePropertiesList.clear();
         if (charText.length() == 0) {
