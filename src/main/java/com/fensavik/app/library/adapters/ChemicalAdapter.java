@@ -23,11 +23,11 @@ public class ChemicalAdapter extends BaseAdapter {
 
 	private  ArrayList<Chemical> visibleList = new ArrayList<Chemical>();
 
-	public ChemicalAdapter(Context context, LayoutInflater inflater, ArrayList<Chemical> propertiesList, String sourceActivity) {
+	public ChemicalAdapter(Context context, LayoutInflater inflater, ArrayList<Chemical> chemicalsList, String sourceActivity) {
 		 
 		this.context = context;
 		this.inflater = inflater;
-		this.visibleList.addAll(propertiesList);
+		this.visibleList.addAll(chemicalsList);
 		this.sourceActivity = sourceActivity;
 	}
 

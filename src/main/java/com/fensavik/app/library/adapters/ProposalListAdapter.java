@@ -32,12 +32,12 @@ public class ProposalListAdapter extends BaseAdapter {
     public ProposalListAdapter(
             Context              iContext,
             LayoutInflater       iLayoutInflator,
-            ArrayList<Proposal>  iStaffList,
+            ArrayList<Proposal>  iProposalList,
             String               iSourceActivity) {
         context = iContext;
         inflater = iLayoutInflator;
-        visibleProposalList.addAll(iStaffList);
-        allProposalList.addAll(iStaffList);
+        visibleProposalList.addAll(iProposalList);
+        allProposalList.addAll(iProposalList);
         sourceActivity = iSourceActivity;
     }
 
