@@ -137,7 +137,7 @@ public class PropertyWeekProgressAdapter extends BaseAdapter {
         Float weightFixed = (float) Math.round(weightStringish * 10f) / 10f;
 
         params = (LinearLayout.LayoutParams) holder.actualHrs.getLayoutParams();
-        params.weight = (float) weight;
+        params.weight = weight;
 
         String actualHrsLabel = "Used " +
                 factualHrs.toString() + " of " +
