@@ -36,14 +36,14 @@ public class ContactMadeContactChoiceActivity extends BaseRoutingActivity implem
     /**
      * The extra keys must match the ones AddPropertyContact reads in onActivityResult().
      */
-    public void itemSelected(ContactMadePersonChosen specificProperty){
+    public void itemSelected(ContactMadePersonChosen specificContact){
         Intent intent = new Intent();
-        Log.v("CONTACTMADE",specificProperty.id);
-        intent.putExtra("selectedContactId", specificProperty.id);
-        intent.putExtra("selectedContactName", specificProperty.name);
-        intent.putExtra("selectedContactEmail", specificProperty.email);
-        intent.putExtra("selectedContactPhone", specificProperty.phone);
-        intent.putExtra("selectedContactRole", specificProperty.role);
+        Log.v("CONTACTMADE",specificContact.id);
+        intent.putExtra("selectedContactId", specificContact.id);
+        intent.putExtra("selectedContactName", specificContact.name);
+        intent.putExtra("selectedContactEmail", specificContact.email);
+        intent.putExtra("selectedContactPhone", specificContact.phone);
+        intent.putExtra("selectedContactRole", specificContact.role);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

@@ -67,10 +67,10 @@ public class ContactMadeStaffChoiceActivity extends BaseRoutingActivity implemen
      * Only the id and name are returned. AddPropertyContact reads the email and phone extras as
      * null.
      */
-    public void itemSelected(CrewMember specificProperty){
+    public void itemSelected(CrewMember specificMember){
         Intent intent = new Intent();
-        intent.putExtra("selectedStaffId", specificProperty.id);
-        intent.putExtra("selectedStaffName", specificProperty.name);
+        intent.putExtra("selectedStaffId", specificMember.id);
+        intent.putExtra("selectedStaffName", specificMember.name);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

@@ -109,8 +109,8 @@ public class PropertyDetailActivity extends BaseRoutingActivity implements Async
                         // addressString stays "" until details arrive, so tapping before then does
                         // nothing.
                         if (!addressString.equals("")) {
-                            GeocodingLocation locationAddress = new GeocodingLocation();
-                            locationAddress.getAddressFromLocation(addressString,
+                            GeocodingLocation geocodingLocation = new GeocodingLocation();
+                            geocodingLocation.getAddressFromLocation(addressString,
                                     getApplicationContext(), new GeocoderHandler());
                         }
                     }
