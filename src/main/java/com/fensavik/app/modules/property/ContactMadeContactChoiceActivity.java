@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class ContactMadeContactChoiceActivity extends BaseRoutingActivity implements AsyncArrayListReceiver {
 
     ListView listView;
-    ArrayList<ContactMadePersonChosen> allMembers = new ArrayList<ContactMadePersonChosen>();
+    ArrayList<ContactMadePersonChosen> allContacts = new ArrayList<ContactMadePersonChosen>();
     ChooseContactForContactMade adapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,10 +50,10 @@ public class ContactMadeContactChoiceActivity extends BaseRoutingActivity implem
 
     @Override
     public void onReceivedArrayList(ArrayList data) {
-        allMembers = data;
+        allContacts = data;
         // Executed after receiving the contact list.
         adapter = new ChooseContactForContactMade(this,
-                getLayoutInflater(),allMembers,"ContactMadeContactChoiceActivity");
+                getLayoutInflater(),allContacts,"ContactMadeContactChoiceActivity");
         listView.setAdapter(adapter);
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class WorkorderReportActivity extends Activity implements AsyncArrayListReceiver {
 	WorkorderReportAdapter adapter;
-	ArrayList<WorkorderReport> allMembers = new ArrayList<WorkorderReport>();
+	ArrayList<WorkorderReport> allReports = new ArrayList<WorkorderReport>();
 	ListView listView;
 	String status = "";
 	
@@ -78,8 +78,8 @@ public class WorkorderReportActivity extends Activity implements AsyncArrayListR
 	
 	@Override
 	public void onReceivedArrayList(ArrayList mReceived) {
-		allMembers = mReceived;
-		adapter = new WorkorderReportAdapter(this, getLayoutInflater(), allMembers, 1, status);
+		allReports = mReceived;
+		adapter = new WorkorderReportAdapter(this, getLayoutInflater(), allReports, 1, status);
 		listView.setAdapter(adapter);
 	}
 	
