@@ -14,17 +14,17 @@ import com.fensavik.app.R;
 
 /**
  * Entry menu of report names. Dispatch matches on the exact displayed text, so the strings in
- * mobileArray and itemSelected must stay in step.
+ * reportNames and itemSelected must stay in step.
  */
 public class ReportActivity extends Activity {
-	String[] mobileArray = {"Crew Budget Vs Actual"};
+	String[] reportNames = {"Crew Budget Vs Actual"};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_report_home);
 		
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.list_item_reports, mobileArray);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.list_item_reports, reportNames);
 		ListView listView = (ListView) findViewById(R.id.mobile_list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -42,7 +42,7 @@ public class ReportActivity extends Activity {
 	public void itemSelected(String reportName) {
 		Intent intent = new Intent();
 		intent.putExtra("reportName", reportName);
-		// Only "Crew Budget Vs Actual" is in mobileArray, so this is the only branch the list can
+		// Only "Crew Budget Vs Actual" is in reportNames, so this is the only branch the list can
 		// reach.
 		if(reportName.equals("Crew Budget Vs Actual")) {
 			Intent bvaIntent = new Intent(this,CompanyBudgetVsActual.class);
