@@ -121,7 +121,7 @@ public class TodaysWorkListAdapter extends BaseAdapter {
         PreferenceHelper.SetString(context, "serviceCat", property.serviceCat);
 
         // If the drive screen is already running, it is brought to the front instead of being
-        // stacked again. A missing preference value would make equals throw.
+        // stacked again.
         if (PreferenceHelper.GetString(context, "DriveActivityRunning").equals("true")) {
             source_activity.setIntent(intent);
             intent.setFlags(intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

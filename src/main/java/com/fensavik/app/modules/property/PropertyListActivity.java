@@ -66,7 +66,7 @@ public class PropertyListActivity  extends Activity implements AsyncArrayListRec
 
             @Override
             public void afterTextChanged(Editable editTextable) {
-                // filter the list by the search text; the keyboard stays up while typing
+                // filter the list by the search text
                 String searchTxtValue = editsearch.getText().toString().toLowerCase(Locale.getDefault());
                 // adapter is null until the property list arrives; a search typed before then filters nothing.
                 if (adapter != null) adapter.filter(searchTxtValue);
