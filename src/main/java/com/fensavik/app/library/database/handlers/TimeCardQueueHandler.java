@@ -51,8 +51,7 @@ public class TimeCardQueueHandler extends SQLiteOpenHelper implements AsyncMapRe
         // getWritableDatabase finds it closed.
         SQLiteDatabase db = this.getWritableDatabase();
         try {
-            String sql = CREATE_QUEUE_TABLE;
-            db.execSQL(sql);
+            db.execSQL(CREATE_QUEUE_TABLE);
         } catch (SQLiteException e) {
             Log.e(LOG_TAG, "error creating queue table list");
         } finally {
