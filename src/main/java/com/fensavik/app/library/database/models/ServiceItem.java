@@ -33,7 +33,7 @@ public class ServiceItem implements Parcelable {
      * the object CREATOR
      **/
     private ServiceItem(Parcel in) {
-        // Must match the four entries written at line 80, in the same order.
+        // Must match the four entries written by writeToParcel, in the same order.
         final String[] data = new String[4];
 
         in.readStringArray(data);
