@@ -175,13 +175,13 @@ public class ScheduleItemCacheHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Queries a combined key; for cid "12" and crewHrs "3" the query looks for cid = "12|3".
+     * Queries a combined key; for propertyId "12" and serviceId "3" the query looks for cid = "12|3".
      */
-    public ArrayList<ScheduleItem> getScheduleItemsByCid(String cid, String crewHrs) {
+    public ArrayList<ScheduleItem> getScheduleItemsByCid(String propertyId, String serviceId) {
         String query = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_CID + " = ?";
         ArrayList<ScheduleItem> scheduleItems = new ArrayList<>();
         // Stored cid values combine both parts separated by '|'
-        String cidKey = cid + "|" + crewHrs;
+        String cidKey = propertyId + "|" + serviceId;
 
         try (Cursor cursor = db.rawQuery(query, new String[]{cidKey})) {
             int serviceIdIndex = cursor.getColumnIndex(KEY_SERVICE_ID);
