@@ -76,13 +76,13 @@ public class HeldTimeAfterCrewRemoval extends SQLiteOpenHelper {
     /**
      * Closing here leaves later calls to reopen the database.
      */
-    public void addHeldTime(String id, Long startTime) {
+    public void addHeldTime(String id, Long timeSpent) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
         values.put(KEY_ID, id);
-        values.put(KEY_TIME_SPENT, startTime);
+        values.put(KEY_TIME_SPENT, timeSpent);
         db.insert(TABLE_NAME, null,  values);
         db.close();
     }
