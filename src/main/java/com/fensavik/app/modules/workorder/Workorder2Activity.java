@@ -691,8 +691,8 @@ public class Workorder2Activity extends BaseRoutingActivity {
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK; a cancelled chooser leaves the current selection unchanged.
-        if ((reqCode == 1) && (resultCode == -1)) {
+        // A cancelled chooser leaves the current selection unchanged.
+        if ((reqCode == 1) && (resultCode == RESULT_OK)) {
             selectedPropertyId = data.getStringExtra("selectedPropertyId");
             selectedPropertyName =data.getStringExtra("selectedPropertyName");
 
@@ -706,7 +706,7 @@ public class Workorder2Activity extends BaseRoutingActivity {
             PreferenceHelper.SetString(getBaseContext(), "woPropertyName", selectedPropertyName);
         }
 
-        if ((reqCode == 2) && (resultCode == -1)) {
+        if ((reqCode == 2) && (resultCode == RESULT_OK)) {
             selectedStaffId = data.getStringExtra("selectedStaffId");
             selectedStaffName =data.getStringExtra("selectedStaffName");
 
@@ -720,7 +720,7 @@ public class Workorder2Activity extends BaseRoutingActivity {
 
         // Request codes 10, 20 and 30 match choosePhoto1, choosePhoto2 and choosePhoto3 and fill
         // the first, second and third photo slots.
-        if ((reqCode == 10) && (resultCode == -1)) {
+        if ((reqCode == 10) && (resultCode == RESULT_OK)) {
 
             // Decode this into an Android graphic right away to display on the screen.
             ParcelFileDescriptor parcelFileDescriptor;
@@ -756,7 +756,7 @@ public class Workorder2Activity extends BaseRoutingActivity {
             imgButton1.setImageBitmap(scaledBitmap1);
         }
 
-        if ((reqCode == 20) && (resultCode == -1)) {
+        if ((reqCode == 20) && (resultCode == RESULT_OK)) {
 
             // Decode this into an Android graphic right away to display on the screen.
             ParcelFileDescriptor parcelFileDescriptor;
@@ -786,7 +786,7 @@ public class Workorder2Activity extends BaseRoutingActivity {
             imgButton2.setImageBitmap(scaledBitmap1);
         }
 
-        if ((reqCode == 30) && (resultCode == -1)) {
+        if ((reqCode == 30) && (resultCode == RESULT_OK)) {
 
             // Decode this into an Android graphic right away to display on the screen.
             ParcelFileDescriptor parcelFileDescriptor;
