@@ -349,10 +349,10 @@ public class Workorder2Activity extends BaseRoutingActivity {
     }
 
     public void chooseStaff() {
-        Intent chooseProperty = new Intent(this, WorkorderStaffChoiceActivity.class);
+        Intent chooseStaff = new Intent(this, WorkorderStaffChoiceActivity.class);
 
 
-        startActivityForResult(chooseProperty, 2);
+        startActivityForResult(chooseStaff, 2);
     }
 
     /**
@@ -474,8 +474,8 @@ public class Workorder2Activity extends BaseRoutingActivity {
         billableButton.setVisibility(View.VISIBLE);
         woSaveButton.setVisibility(View.VISIBLE);
 
-        String noteText = "Billable:  " + woBillableAmount.getText() + " " + woBillableNotes.getText();
-        billableButton.setText(noteText);
+        String billableText = "Billable:  " + woBillableAmount.getText() + " " + woBillableNotes.getText();
+        billableButton.setText(billableText);
 
         billableContainer.setVisibility(View.GONE);
 
@@ -773,7 +773,7 @@ public class Workorder2Activity extends BaseRoutingActivity {
                 return;
             }
 
-            Bitmap scaledBitmap1 = Bitmap.createScaledBitmap
+            Bitmap scaledBitmap2 = Bitmap.createScaledBitmap
                     (
                             tmpBmp,
                             480,
@@ -781,9 +781,9 @@ public class Workorder2Activity extends BaseRoutingActivity {
                             true
                     );
 
-            imgRef2 = scaledBitmap1;
+            imgRef2 = scaledBitmap2;
 
-            imgButton2.setImageBitmap(scaledBitmap1);
+            imgButton2.setImageBitmap(scaledBitmap2);
         }
 
         if ((reqCode == 30) && (resultCode == RESULT_OK)) {
@@ -803,7 +803,7 @@ public class Workorder2Activity extends BaseRoutingActivity {
                 return;
             }
 
-            Bitmap scaledBitmap1 = Bitmap.createScaledBitmap
+            Bitmap scaledBitmap3 = Bitmap.createScaledBitmap
                     (
                             tmpBmp,
                             480,
@@ -811,9 +811,9 @@ public class Workorder2Activity extends BaseRoutingActivity {
                             true
                     );
 
-            imgRef3 = scaledBitmap1;
+            imgRef3 = scaledBitmap3;
 
-            imgButton3.setImageBitmap(scaledBitmap1);
+            imgButton3.setImageBitmap(scaledBitmap3);
         }
     }
 
