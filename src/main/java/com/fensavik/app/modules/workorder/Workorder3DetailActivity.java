@@ -45,7 +45,7 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
 
     TextView mTv;
 
-    String id_2;
+    String workorderId;
     String mode;
     Intent intent;
     Workorder selectedWorkorder;
@@ -110,7 +110,7 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
         uuid = getIntent().getStringExtra("file_path");
 
         // may be set to a new Id, or passed on from parent screen
-        id_2 = getIntent().getStringExtra("id");
+        workorderId = getIntent().getStringExtra("id");
 
         mode = getIntent().getStringExtra("mode");
 
@@ -128,7 +128,7 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
         }
 
         // set up form fields
-        if (id_2.equals("new")){
+        if (workorderId.equals("new")){
             // initialize UUID for new workorder
             uuid = UUID.randomUUID().toString();
         } else {
@@ -263,7 +263,7 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
                         // Only the first item, Mark Complete, acts; it notifies the server and
                         // closes the screen.
                         if (which == 0) {
-                            CallExternalDataUrls.markWorkorderComplete(Workorder3DetailActivity.this, id_2);
+                            CallExternalDataUrls.markWorkorderComplete(Workorder3DetailActivity.this, workorderId);
                             finish();
                         }
                     }
@@ -585,7 +585,7 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
 
                 // Only a new workorder marked Approved takes the shown work order date as its
                 // approval date. Existing workorders keep the date they were given.
-                if (id_2.equals("new") && billableRules[0].equals("Approved")) {
+                if (workorderId.equals("new") && billableRules[0].equals("Approved")) {
                     // The approval date is read from the work order date button, which defaults to
                     // today.
                     selectedApprovedDate = ((TextView) findViewById(R.id.createdDater)).getText().toString();
@@ -739,7 +739,7 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
                     })
                     .show();
         } else {
-            Workorder storedWorkorder = new Workorder(id_2,
+            Workorder storedWorkorder = new Workorder(workorderId,
                     selectedTitle,
                     formattedDate,
                     PreferenceHelper.GetString(this, "userId"),

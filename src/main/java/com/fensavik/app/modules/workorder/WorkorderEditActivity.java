@@ -46,7 +46,7 @@ import java.util.Date;
  */
 public class WorkorderEditActivity extends BaseRoutingActivity
 {
-    String id_2;
+    String workorderId;
     Intent thisIntent;
     String uuid = "";
 
@@ -122,7 +122,7 @@ public class WorkorderEditActivity extends BaseRoutingActivity
         super.onCreate(pSavedInstanceState);
         setContentView(R.layout.activity_workorder_edit);
         thisIntent = getIntent();
-        id_2 = thisIntent.getStringExtra("id");
+        workorderId = thisIntent.getStringExtra("id");
         uuid = thisIntent.getStringExtra("uuid");
 
         headerContainer = (RelativeLayout) findViewById(R.id.headerContainer);
@@ -750,7 +750,7 @@ public class WorkorderEditActivity extends BaseRoutingActivity
 
         // The argument order must match the Workorder constructor. Of the constant values, only
         // the literal "0" and "" fields are fixed here.
-        Workorder thisWorkorder = new Workorder(id_2,
+        Workorder thisWorkorder = new Workorder(workorderId,
                 woTitleEntry.getText().toString(),
                 prettyDate,
                 PreferenceHelper.GetString(this, "userId"),
