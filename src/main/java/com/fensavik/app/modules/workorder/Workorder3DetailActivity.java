@@ -253,11 +253,11 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
         markComplete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CharSequence colors[] = new CharSequence[] {"Mark Complete", "Do Not Mark Complete"};
+                CharSequence choices[] = new CharSequence[] {"Mark Complete", "Do Not Mark Complete"};
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Workorder3DetailActivity.this);
                 builder.setTitle("Mark Complete?");
-                builder.setItems(colors, new DialogInterface.OnClickListener() {
+                builder.setItems(choices, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Only the first item, Mark Complete, acts; it notifies the server and
@@ -458,11 +458,11 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
     }
 
     public void choosePhoto1(){
-        CharSequence colors[] = new CharSequence[] {"Choose Existing Photo", "Capture New Photo", "Cancel Photo Request"};
+        CharSequence choices[] = new CharSequence[] {"Choose Existing Photo", "Capture New Photo", "Cancel Photo Request"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Photo Setting");
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(choices, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -531,8 +531,8 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
                 staffTextView.setText(selectedStaffName);
 
                 if (auto) {
-                    LinearLayout assignClick = (LinearLayout) findViewById(R.id.dateDueClick);
-                    assignClick.performClick();
+                    LinearLayout dateDueClick = (LinearLayout) findViewById(R.id.dateDueClick);
+                    dateDueClick.performClick();
                 }
             }
 
@@ -769,7 +769,7 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
                     "","","");
 
             // Base64 encoded JPEG of the current image, empty if none
-            String imagePath = "";
+            String imgEncoded = "";
 
             if (imgRef1 != null){
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -778,7 +778,7 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
                 imgRef1.compress(Bitmap.CompressFormat.JPEG, 50, bos);
                 byte[] data = bos.toByteArray();
 
-                imagePath = Base64.encodeToString(data, Base64.DEFAULT);
+                imgEncoded = Base64.encodeToString(data, Base64.DEFAULT);
             }
 
             // The chosen property and staff are remembered in preferences after each valid save.
@@ -786,7 +786,7 @@ public class Workorder3DetailActivity extends WorkorderBaseActivity {
             PreferenceHelper.SetString(getBaseContext(), "woPropertyName", selectedPropertyName);
             PreferenceHelper.SetString(getBaseContext(), "woStaffId", selectedStaffId);
             PreferenceHelper.SetString(getBaseContext(), "woStaffName", selectedStaffName);
-            CallExternalDataUrls.storeWorkorder(this, storedWorkorder, imagePath);
+            CallExternalDataUrls.storeWorkorder(this, storedWorkorder, imgEncoded);
         }
         return !error;
     }
