@@ -288,20 +288,20 @@ public class WorkorderEditActivity extends BaseRoutingActivity
 
         // The "userId" preference is compared with the workorder's assignee to decide whether this
         // user is the assigned crew.
-        String crewTypeId = PreferenceHelper.GetString(this, "userId");
-        String woCrewId = thisIntent.getStringExtra("assigned_to");
+        String signedInUserId = PreferenceHelper.GetString(this, "userId");
+        String woAssigneeId = thisIntent.getStringExtra("assigned_to");
 
-        String userId = PreferenceHelper.GetString(this, "assigned_to");
+        String storedAssignedTo = PreferenceHelper.GetString(this, "assigned_to");
         String isAcctMgr = PreferenceHelper.GetString(this, "is_acct_mgr");
         String isOpsMgr = PreferenceHelper.GetString(this, "is_operations_mgr");
         // Account managers, operations managers, and a stored "assigned_to" value of "1" always
         // see the billing button. Otherwise it is hidden only when this user is the assignee. In
         // every other case it keeps its layout visibility.
-        if ( isAcctMgr.equals("1") || isOpsMgr.equals("1") || userId.equals("1") )
+        if ( isAcctMgr.equals("1") || isOpsMgr.equals("1") || storedAssignedTo.equals("1") )
         {
             billableButton.setVisibility(View.VISIBLE);
         }
-        else if (crewTypeId.equals(woCrewId))
+        else if (signedInUserId.equals(woAssigneeId))
         {
             billableButton.setVisibility(View.GONE);
             billableHidden = true;
