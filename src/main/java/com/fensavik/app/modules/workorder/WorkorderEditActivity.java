@@ -410,8 +410,8 @@ public class WorkorderEditActivity extends BaseRoutingActivity
      */
     public void chooseProperty()
     {
-        Intent thisIntent = new Intent(this, WorkorderPropertyChoiceActivity.class);
-        startActivityForResult(thisIntent, 1);
+        Intent intent = new Intent(this, WorkorderPropertyChoiceActivity.class);
+        startActivityForResult(intent, 1);
     }
 
     /**
@@ -419,8 +419,8 @@ public class WorkorderEditActivity extends BaseRoutingActivity
      */
     public void chooseStaff()
     {
-        Intent thisIntent = new Intent(this, WorkorderStaffChoiceActivity.class);
-        startActivityForResult(thisIntent, 2);
+        Intent intent = new Intent(this, WorkorderStaffChoiceActivity.class);
+        startActivityForResult(intent, 2);
     }
 
     /**
