@@ -615,8 +615,7 @@ public class WorkorderEditActivity extends BaseRoutingActivity
         // Checking the box stamps today's date in MM/dd/yyyy form. Unchecking it does not clear a
         // date already loaded from the intent.
         if (woMarkApprovedCheck.isChecked()) {
-            String prettyDate = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
-            woDateApproved = prettyDate;
+            woDateApproved = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
         }
 
         InputMethodManager imm;
