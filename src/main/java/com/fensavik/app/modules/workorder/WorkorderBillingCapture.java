@@ -41,11 +41,9 @@ public class WorkorderBillingCapture extends WorkorderBaseActivity {
         editBillableNotes.setText(billableNotes);
         String[] parts = billableRules2.split(":");
         CheckBox approvedFlag = (CheckBox) findViewById(R.id.approved_for_billing);
-        Boolean approvedFlagTest = parts[0].equals("Approved");
-        approvedFlag.setChecked(approvedFlagTest);
+        approvedFlag.setChecked(parts[0].equals("Approved"));
         CheckBox billImmediate = (CheckBox) findViewById(R.id.bill_immediately);
-        Boolean billImmediateTest = parts[1].equals("Bill Immediately");
-        billImmediate.setChecked(billImmediateTest);
+        billImmediate.setChecked(parts[1].equals("Bill Immediately"));
         //Back Button at top
         Button oldHeader = (Button) findViewById(R.id.headerReturn);
         // Focus goes to the amount field and the keyboard is forced open on entry.
@@ -109,8 +107,7 @@ public class WorkorderBillingCapture extends WorkorderBaseActivity {
                 String approved = approvedFlag.isChecked() ? "Approved" : "Not Approved";
                 CheckBox billImmediate = (CheckBox) findViewById(R.id.bill_immediately);
                 String immediate = billImmediate.isChecked() ? "Bill Immediately" : "Bill When Complete";
-                String tosend = approved + " : " + immediate;
-                intent.putExtra("billableRules", tosend);
+                intent.putExtra("billableRules", approved + " : " + immediate);
                 setResult(RESULT_OK, intent);
                 finish();
             }
