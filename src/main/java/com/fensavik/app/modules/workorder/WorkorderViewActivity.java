@@ -42,7 +42,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
     Button doneButton;
     Intent thisIntent;
     String selectedPropertyId;
-    String woId;
+    String woUuid;
     String woDataId;
     String woDateApproved;
     Button woCompleteButton;
@@ -55,9 +55,9 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
         thisIntent = getIntent();
 
         setContentView(R.layout.activity_workorder_view);
-        // The uuid and id extras are lower-cased, so both must be present or onCreate throws. woId
+        // The uuid and id extras are lower-cased, so both must be present or onCreate throws. woUuid
         // names the image files and woDataId is what the status calls send.
-        woId = thisIntent.getStringExtra("uuid").toLowerCase();
+        woUuid = thisIntent.getStringExtra("uuid").toLowerCase();
         woDataId = thisIntent.getStringExtra("id").toLowerCase();
         selectedPropertyId = thisIntent.getStringExtra("property_id");
 
@@ -133,9 +133,9 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
 
         // All three downloads start at once and finish in any order. Each task rebuilds its own
         // URL, so the strings passed here are only used in the log line.
-        new LoadImage1().execute("https://files.example/files/company/" + PreferenceHelper.GetString(this, "companyId") + "/property/" + selectedPropertyId + "/" + woId + ".jpg", "1");
-        new LoadImage2().execute("https://files.example/files/company/" + PreferenceHelper.GetString(this, "companyId") + "/property/" + selectedPropertyId + "/" + woId + "-2.jpg", "2");
-        new LoadImage3().execute("https://files.example/files/company/" + PreferenceHelper.GetString(this, "companyId") + "/property/" + selectedPropertyId + "/" + woId + "-3.jpg", "3");
+        new LoadImage1().execute("https://files.example/files/company/" + PreferenceHelper.GetString(this, "companyId") + "/property/" + selectedPropertyId + "/" + woUuid + ".jpg", "1");
+        new LoadImage2().execute("https://files.example/files/company/" + PreferenceHelper.GetString(this, "companyId") + "/property/" + selectedPropertyId + "/" + woUuid + "-2.jpg", "2");
+        new LoadImage3().execute("https://files.example/files/company/" + PreferenceHelper.GetString(this, "companyId") + "/property/" + selectedPropertyId + "/" + woUuid + "-3.jpg", "3");
 
 
         doneButton = (Button) findViewById(R.id.woBackButton);
@@ -183,7 +183,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
 
     public void showImage(String imageNum) {
         Intent i = new Intent(this, WorkorderImageView.class);
-        i.putExtra("path", woId);
+        i.putExtra("path", woUuid);
         i.putExtra("imageNum", imageNum);
         i.putExtra("companyId", PreferenceHelper.GetString(this, "companyId"));
         i.putExtra("property_id", selectedPropertyId);
@@ -288,7 +288,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
 
                 int imgView = getResources().getIdentifier("woImageButton1View", "id", getPackageName());
                 img1 = (ImageView) findViewById(imgView);
-                try (InputStream in = (InputStream) new URL("https://files.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + woId + ".jpg").getContent()) {
+                try (InputStream in = (InputStream) new URL("https://files.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + woUuid + ".jpg").getContent()) {
                     bitmap1 = BitmapFactory.decodeStream(in);
                 }
             } catch (Exception e) {
@@ -321,7 +321,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
                 Log.v(LOG_TAG, "Get Image " + argss[1] + " From URL " + argss[0]);
                 int imgView = getResources().getIdentifier("woImageButton2View", "id", getPackageName());
                 img2 = (ImageView) findViewById(imgView);
-                try (InputStream in = (InputStream) new URL("https://files.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + woId + "-2.jpg").getContent()) {
+                try (InputStream in = (InputStream) new URL("https://files.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + woUuid + "-2.jpg").getContent()) {
                     bitmap2 = BitmapFactory.decodeStream(in);
                 }
             } catch (Exception e) {
@@ -350,7 +350,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
                 Log.v(LOG_TAG, "Get Image " + argss[1] + " From URL " + argss[0]);
                 int imgView = getResources().getIdentifier("woImageButton3View", "id", getPackageName());
                 img3 = (ImageView) findViewById(imgView);
-                try (InputStream in = (InputStream) new URL("https://files.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + woId + "-3.jpg").getContent()) {
+                try (InputStream in = (InputStream) new URL("https://files.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId") + "/property/" + selectedPropertyId + "/" + woUuid + "-3.jpg").getContent()) {
                     bitmap3 = BitmapFactory.decodeStream(in);
                 }
             } catch (Exception e) {
