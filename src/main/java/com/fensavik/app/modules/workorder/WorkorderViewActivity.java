@@ -96,7 +96,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
         woCompleteButton = (Button) findViewById(R.id.woCompleteButton);
         woCompleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                save();
+                complete();
             }
         });
         woCancelButton = (Button) findViewById(R.id.woCancelButton);
@@ -212,14 +212,14 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
                 .show();
     }
 
-    public void save() {
+    public void complete() {
         new AlertDialog.Builder(this)
                 .setTitle("Mark Workorder Complete")
                 .setMessage("Please confirm this workorder is complete.")
                 .setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        sendSaveStatus();
+                        sendCompleteStatus();
                     }
                 })
                 .setNegativeButton("Cancel", null)
@@ -244,7 +244,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
      * The screen closes as soon as the call is made, without waiting on its outcome. The same
      * holds for the cancel and approve senders below.
      */
-    public void sendSaveStatus() {
+    public void sendCompleteStatus() {
         CallExternalDataUrls.markWorkorderComplete(getBaseContext(), woDataId);
         finish();
     }
