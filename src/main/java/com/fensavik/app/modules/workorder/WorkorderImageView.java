@@ -24,7 +24,7 @@ public class WorkorderImageView extends WorkorderBaseActivity {
     TouchImageView img;
     String companyId;
     String selectedPropertyId;
-    String woId;
+    String woUuid;
     Bitmap bitmap;
     String imageNum;
 
@@ -45,7 +45,7 @@ public class WorkorderImageView extends WorkorderBaseActivity {
             }
         });
         // The "path" extra is lower-cased to form the file name. A missing extra throws here.
-        woId = intent.getStringExtra("path").toLowerCase();
+        woUuid = intent.getStringExtra("path").toLowerCase();
         selectedPropertyId = intent.getStringExtra("property_id");
         imageNum = intent.getStringExtra("imageNum");
         companyId = intent.getStringExtra("companyId");
@@ -57,7 +57,7 @@ public class WorkorderImageView extends WorkorderBaseActivity {
         // An empty imageNum gives the base name, as in "wo.jpg". "2" gives "wo-2.jpg". A null
         // imageNum throws.
         String ext = imageNum.equals("") ? "" : "-" + imageNum;
-        new WorkorderImageView.LoadImage().execute("https://files.example/files/company/" + companyId + "/property/" + selectedPropertyId + "/" + woId + ext + ".jpg");
+        new WorkorderImageView.LoadImage().execute("https://files.example/files/company/" + companyId + "/property/" + selectedPropertyId + "/" + woUuid + ext + ".jpg");
     }
 
     @Override
